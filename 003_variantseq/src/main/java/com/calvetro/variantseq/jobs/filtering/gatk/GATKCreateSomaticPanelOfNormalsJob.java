@@ -181,7 +181,7 @@ public class GATKCreateSomaticPanelOfNormalsJob extends ISWFJob
 		
 		// The output name is assigned before the tool runs, which matches the fixed -O path
 		// ${outputFolder}/pon.vcf used below.
-		sb.append(st(BashHelper.assign(ponFileVar, "pon.vcf")));
+		sb.append(st(BashHelper.assign(ponFileVar, "${outputFolder}/pon.vcf")));
 		// In BAM mode, each BAM appends ${outputFolder}/<base>_pon.vcf to the VCF array, takes the
 		// tumor sample name from the BAM read group, and runs Mutect2 to write that VCF. For
 		// example, for normal1.bam the output is normal1_pon.vcf.
@@ -190,7 +190,7 @@ public class GATKCreateSomaticPanelOfNormalsJob extends ISWFJob
 				.Then(BashHelper.BatcherParallelSingleton(inputBamFilesVar,
 						st(BashHelper.arrayAdd(vcfFilesVar, "${outputFolder}/${inputFileBaseName}_pon.vcf"))+
 						st(BashHelper.assign("sampleTumorName", "$(getSamRG "+inputBamFilesVar.$("${_i}")+" )"))+
-						mutect2CmdPrefix +
+						mutect2CmdPrefix + "-R " + refFileVar.$() + " " +
 							"-I ${_inputFile} "+
 							"-tumor ${sampleTumorName} "+ 
 							" -O "+vcfFilesVar.$("${_i}")

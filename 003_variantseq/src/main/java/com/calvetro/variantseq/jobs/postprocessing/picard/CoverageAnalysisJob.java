@@ -92,7 +92,7 @@ public class CoverageAnalysisJob extends ISWFJob {
 							+st("grep ^all  ${outputFolder}/${inputFileBaseName}_coverage.txt  > "+outputHISTFilesVar.$("${_i}"))
 							
 							+st(cmdPrefix+" genomecov  "+getOptionParamatersStrAs$()+"  -ibam ${_inputFile}"+
-							"  -bga | awk-4==0   >"+" ${outputFolder}/${inputFileBaseName}"+".uncoverage.txt")
+							"  -bga | awk '$4==0'   >"+" ${outputFolder}/${inputFileBaseName}"+".uncoverage.txt")
 							+st(cmdPrefix+" intersect  "+getOptionParamatersStrAs$()+"  -b"+
 										" ${outputFolder}/${inputFileBaseName}"+".uncoverage.txt"+
 										" -a "+inputBedFile.$()+

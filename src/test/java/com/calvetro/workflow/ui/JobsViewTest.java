@@ -1,0 +1,69 @@
+package com.calvetro.workflow.ui;
+
+import static com.calvetro.workflow.ui.UiTestSupport.*;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calvetro.workflow.ui.handlers.ShowJobsViewHandler;
+
+import java.io.File;
+
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.rap.rwt.testfixture.TestContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JobsViewTest {
+
+	@Rule
+	public TestContext rwt = new TestContext();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * Samtools : Index from the SNP/Indels toolbox: refused while its input is empty, then run on
+	 * two BAM files, which get their indexes in the run folder.
+	 */
+	@Test
+	public void runsAJobFromItsForm() throws Exception {
+		Shell shell = new Shell(new Display());
+		IEclipseContext context = appContext();
+		MPart part = MBasicFactory.INSTANCE.createPart();
+		part.getTransientData().put(ShowJobsViewHandler.TOOLBOX_ID, "SNP/Indels");
+		context.set(MPart.class, part);
+		context.set(Composite.class, shell);
+		ContextInjectionFactory.make(JobsView.class, context);
+
+		Tree tree = all(shell, Tree.class).get(0);
+		Event event = new Event();
+		event.item = item(tree.getItems(), "Samtools : Index");
+		tree.notifyListeners(SWT.Selection, event);
+		click(button(shell, "Run"));
+		assertTrue(label(shell, "Not started").getText().contains("Samtools : Index"));
+		assertNotNull(label(shell, "A value is required."));
+
+		File bam1 = bam(tmp.getRoot(), "s1");
+		File bam2 = bam(tmp.getRoot(), "s2");
+		((Text) field(shell, "Input Aligned Reads Files *")).setText(bam1 + "\n" + bam2);
+		File runFolder = new File(tmp.getRoot(), "run");
+		((Text) field(shell, "Run folder")).setText(runFolder.getPath());
+		click(button(shell, "Run"));
+		String status = waitForRun(shell);
+		assertTrue(status, status.startsWith("Finished with exit status 0"));
+		assertTrue(new File(runFolder, "samtools_index/s1.bam.bai").isFile());
+		assertTrue(new File(runFolder, "samtools_index/s2.bam.bai").isFile());
+		assertNull(label(shell, "A value is required."));
+	}
+}
