@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.TableColumn;
 public class AllPipelinesView {
 
 	private static final String[] COLUMNS = { "Workflow", "Name", "Description", "Tags" };
+	private static final int[] WIDTHS = { 170, 250, 450, 250 };
 
 	private IWorkflowManager manager;
 	private WorkflowCatalog catalog;
@@ -63,10 +64,10 @@ public class AllPipelinesView {
 		Table table = viewer.getTable();
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
-		for (String title : COLUMNS) {
+		for (int i = 0; i < COLUMNS.length; i++) {
 			TableColumn column = new TableColumn(table, SWT.NONE);
-			column.setText(title);
-			column.setWidth(title.equals("Description") ? 400 : 150);
+			column.setText(COLUMNS[i]);
+			column.setWidth(WIDTHS[i]);
 		}
 		filters.addSelectionTableViewerColumns(viewer);
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -94,7 +95,7 @@ public class AllPipelinesView {
 		content = new Composite(scrolled, SWT.NONE);
 		content.setLayout(new GridLayout(1, false));
 		Label title = new Label(content, SWT.NONE);
-		title.setText(template.getDefaultWorkflowName() + ": " + template.getMetadata().getName());
+		title.setText(JobForm.literal(template.getDefaultWorkflowName() + ": " + template.getMetadata().getName()));
 		Workflow workflow = manager.createWorkflow(template);
 		WorkflowJob starter = workflow.getStartupJob();
 		Class<?> wizardClass = catalog.getWizardClass(starter.getClass());

@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -61,6 +62,7 @@ public abstract class BasicWorkflowSelectionViewfilters implements WorkflowSelec
 		Group filterGroup = new Group(parent, SWT.NONE);
 		filterGroup.setText("Filters");
 		filterGroup.setLayout(new FillLayout());
+		filterGroup.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		addCommonsFilters(filterGroup);
 	}
 

@@ -8,6 +8,7 @@ import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.variables.JobVariable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,14 +37,16 @@ public class JobForm {
 	private final Composite control;
 	private final Map<JobVariable, Control> fields = new LinkedHashMap<>();
 	private final Map<JobVariable, Label> errors = new LinkedHashMap<>();
+	private final Map<JobVariable, String> shown = new HashMap<>();
 	private boolean updating;
 
 	public JobForm(Composite parent, WorkflowJob job) {
 		this.job = job;
 		control = new Composite(parent, SWT.NONE);
 		control.setLayout(new GridLayout(1, false));
+		control.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		Label title = new Label(control, SWT.NONE);
-		title.setText(job.getName());
+		title.setText(literal(job.getName()));
 		Map<String, Group> groups = new LinkedHashMap<>();
 		for (JobVariable var : job.getVariables()) {
 			VariableDescriptor desc = var.getDescriptor();
@@ -54,7 +57,7 @@ public class JobForm {
 			Group group = groups.get(groupName);
 			if (group == null) {
 				group = new Group(control, SWT.NONE);
-				group.setText(groupName);
+				group.setText(literal(groupName));
 				group.setLayout(new GridLayout(3, false));
 				group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 				groups.put(groupName, group);
@@ -75,7 +78,7 @@ public class JobForm {
 		boolean valid = job.isValid();
 		for (Map.Entry<JobVariable, Label> e : errors.entrySet()) {
 			String msg = e.getKey().getErrMsg();
-			e.getValue().setText(msg == null ? "" : msg);
+			e.getValue().setText(msg == null ? "" : literal(msg));
 		}
 		control.layout(true, true);
 		return valid ? null : job.getName() + ": see the messages on the form.";
@@ -85,7 +88,7 @@ public class JobForm {
 		VariableDescriptor desc = var.getDescriptor();
 		String help = desc.getHelpMsg() != null ? desc.getHelpMsg() : desc.getShortHelpMsg();
 		Label label = new Label(group, SWT.NONE);
-		label.setText(desc.getVariableName() + (desc.isRequired ? " *" : ""));
+		label.setText(literal(desc.getVariableName()) + (desc.isRequired ? " *" : ""));
 		label.setToolTipText(help);
 		VariableType type = desc.getType();
 		Control field;
@@ -161,11 +164,14 @@ public class JobForm {
 			return;
 		// setValue notifies the job, which applies its rules.
 		job.setValue(var.getKey(), value);
+		shown.put(var, var.getValue());
 		refresh(source);
 	}
 
 	/**
-	 * Shows every variable's value and enabled state, except on the field being edited.
+	 * Shows every variable's enabled state, and the values the job changed, except on the field
+	 * being edited. A field whose value the job did not change keeps its text: one request can
+	 * carry edits of several fields, whose events come one after the other.
 	 */
 	private void refresh(Control except) {
 		updating = true;
@@ -173,9 +179,10 @@ public class JobForm {
 			JobVariable var = e.getKey();
 			Control field = e.getValue();
 			field.setEnabled(var.isEnabled());
-			if (field == except)
-				continue;
 			String value = var.getValue();
+			if (field == except || value.equals(shown.get(var)))
+				continue;
+			shown.put(var, value);
 			if (field instanceof Button) {
 				((Button) field).setSelection(Boolean.parseBoolean(value));
 			} else if (field instanceof Combo) {
@@ -197,10 +204,15 @@ public class JobForm {
 					if (i >= 0)
 						list.select(i);
 				}
-			} else if (!((Text) field).getText().equals(value)) {
+			} else {
 				((Text) field).setText(value);
 			}
 		}
 		updating = false;
+	}
+
+	/** The text as it is written: a label would take a single "&" as a mnemonic mark. */
+	static String literal(String text) {
+		return text.replace("&", "&&");
 	}
 }

@@ -59,7 +59,7 @@ public class RunPanel {
 			public void widgetSelected(SelectionEvent e) {
 				String problem = check.get();
 				if (problem != null) {
-					status.setText("Not started: " + problem);
+					status.setText(JobForm.literal("Not started: " + problem));
 					status.getParent().layout();
 					return;
 				}
@@ -92,7 +92,7 @@ public class RunPanel {
 			String text = result;
 			display.asyncExec(() -> {
 				if (!status.isDisposed()) {
-					status.setText(text);
+					status.setText(JobForm.literal(text));
 					runButton.setEnabled(true);
 					status.getParent().layout();
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -72,12 +73,12 @@ public class ToolJobsRunTest {
 				// job, settings (key=value, or -switch=value; names of data files are made absolute), expected file when no output is declared
 				{ PostProcessingGenerateTrainingSetJob.class, new String[] { ref, bams, "INPUT_SAMPLE_NAME=train" }, null },
 				{ GATKCreateSomaticPanelOfNormalsJob.class, new String[] { ref, "createMode=BAM", "NORMAL_BAM=s1.bam\ns2.bam" }, null },
-				{ BaseScoreQualityRecalibrationJob.class, new String[] { ref, bams, "INPUT_KNOWN_SITES=sites.vcf" }, null },
+				{ BaseScoreQualityRecalibrationJob.class, new String[] { ref, bams, "INPUT_KNOWN_SITES=sites.vcf", "APPLY_FIX_MISENCODEDBQREADS=true" }, null },
 				{ GATKSplitNCigarReadsJob.class, new String[] { ref, bams }, null },
 				{ LeftAlignIndelJob.class, new String[] { ref, bams }, null },
 				{ IndelLocalRealignmentJob.class, new String[] { ref, bams }, null },
 				{ PicardAddReplaceReadGroupsJob.class, new String[] { bams, "INPUT_RG_PU=unit1" }, null },
-				{ PicardMarkDuplicatesJob.class, new String[] { bams }, null },
+				{ PicardMarkDuplicatesJob.class, new String[] { "INPUT_BAM_FILES=s1.bam\nn2.bam" }, null },
 				{ SAMToolsIndexJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
 				{ SAMToolsSortJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
 				{ SAMToolsMergeJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
@@ -114,7 +115,7 @@ public class ToolJobsRunTest {
 
 	/**
 	 * A random 600 base reference; three sorted BAMs of 20-fold coverage (s1 heterozygous for an SNP at
-	 * 301 and with a 2 base deletion at 451 in some reads); known sites, calls and gVCFs as VCF text; a
+	 * 301 and with a 2 base deletion at 451 in some reads) and s2 sorted by name; known sites, calls and gVCFs as VCF text; a
 	 * BED of targets; a FASTQ pair with 4 base UMIs.
 	 */
 	@BeforeClass
@@ -145,9 +146,9 @@ public class ToolJobsRunTest {
 							+ "I".repeat(50) + "\tRG:Z:" + sample + "\n");
 				}
 			write(sample + ".sam", sam.toString());
-			Process samtools = new ProcessBuilder("samtools", "view", "-b", "-o", sample + ".bam", sample + ".sam").directory(data).inheritIO().start();
-			assertEquals(0, samtools.waitFor());
+			samtools("view", "-b", "-o", sample + ".bam", sample + ".sam");
 		}
+		samtools("sort", "-n", "-o", "n2.bam", "s2.bam");
 		String head = "##fileformat=VCFv4.2\n##contig=<ID=chr1,length=600>\n##INFO=<ID=AF,Number=A,Type=Float,Description=\"AF\">\n"
 				+ "##INFO=<ID=QD,Number=1,Type=Float,Description=\"QD\">\n##INFO=<ID=END,Number=1,Type=Integer,Description=\"End\">\n"
 				+ "##FORMAT=<ID=GT,Number=1,Type=String,Description=\"GT\">\n##FORMAT=<ID=DP,Number=1,Type=Integer,Description=\"DP\">\n"
@@ -201,6 +202,12 @@ public class ToolJobsRunTest {
 			File file = new File(outputFile);
 			assertTrue(outputFile + "\n" + log(runFolder), (file.isAbsolute() ? file : new File(runFolder, outputFile)).exists());
 		}
+	}
+
+	private static void samtools(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of("samtools"));
+		command.addAll(Arrays.asList(args));
+		assertEquals(0, new ProcessBuilder(command).directory(data).inheritIO().start().waitFor());
 	}
 
 	private static File writeScript(File folder, String script) throws IOException {

@@ -78,7 +78,7 @@ public class AllPipelinesViewTest {
 
 	/**
 	 * The GATK-only calling template starts from its starter's form: refused while the BAM files
-	 * are missing, then run to the end on two BAM files and a reference.
+	 * are missing, then run to the end on two BAM files, a reference and known sites.
 	 */
 	@Test
 	public void startsAPipelineFromTheView() throws Exception {
@@ -94,11 +94,17 @@ public class AllPipelinesViewTest {
 		Files.writeString(ref.toPath(), ">chr1\n" + "ACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGT\n");
 		((Text) field(shell, "BAM Files *")).setText(bam(tmp.getRoot(), "s1") + "\n" + bam(tmp.getRoot(), "s2"));
 		((Text) field(shell, "Reference fasta file *")).setText(ref.getPath());
+		((Text) field(shell, "Read group platform unit RGPU *")).setText("unit1");
+		File known = tmp.newFile("known.vcf");
+		Files.writeString(known.toPath(), "##fileformat=VCFv4.2\n##contig=<ID=chr1,length=100>\n"
+				+ "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchr1\t15\t.\tA\tG\t.\tPASS\t.\n");
+		((Text) field(shell, "Known sites files")).setText(known.getPath());
 		File runFolder = new File(tmp.getRoot(), "run");
 		((Text) field(shell, "Run folder")).setText(runFolder.getPath());
 		click(button(shell, "Run"));
 		String status = waitForRun(shell);
 		assertTrue(status, status.startsWith("Finished with exit status 0"));
-		assertTrue(new File(runFolder, "haplotypeCaller").list().length > 0);
+		assertTrue(new File(runFolder, "haplotypeCaller/s1.vcf").isFile());
+		assertTrue(new File(runFolder, "haplotypeCaller/s2.vcf").isFile());
 	}
 }
