@@ -165,6 +165,7 @@ public class JobForm {
 		// setValue notifies the job, which applies its rules.
 		job.setValue(var.getKey(), value);
 		shown.put(var, var.getValue());
+		errors.get(var).setText("");
 		refresh(source);
 	}
 
