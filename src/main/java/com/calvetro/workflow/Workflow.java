@@ -3,9 +3,7 @@ package com.calvetro.workflow;
 import com.calvetro.workflow.variables.JobVariable;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A pipeline ready to run: its jobs in run order (the starter first) and the mappings that pass
@@ -32,7 +30,6 @@ public class Workflow {
 	private WorkflowJob startupJob;
 	private List<WorkflowJob> jobs = new ArrayList<WorkflowJob>();
 	private List<Mapping> mappings = new ArrayList<Mapping>();
-	private Set<JobVariable> fixedVariables = new HashSet<JobVariable>();
 
 	public String getName() {
 		return name;
@@ -93,17 +90,6 @@ public class Workflow {
 				return getMappingOrigin(mapping.src.getVariable(mapping.srcKey));
 		}
 		return variable;
-	}
-
-	public void setFixed(WorkflowJob job, String key) {
-		fixedVariables.add(job.getVariable(key));
-	}
-
-	/**
-	 * True for a value that the template fixed, which the user is not meant to change.
-	 */
-	public boolean isFixed(JobVariable variable) {
-		return fixedVariables.contains(variable);
 	}
 
 	/**

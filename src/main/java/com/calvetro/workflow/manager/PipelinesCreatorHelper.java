@@ -38,10 +38,7 @@ public class PipelinesCreatorHelper {
 					mapping.dstVarKey);
 		}
 		for (WorkflowTemplate.CustomValue value : template.getCustomValues()) {
-			WorkflowJob job = workflow.getJob(value.taskId);
-			job.setValue(value.varKey, value.value);
-			if (value.fixed)
-				workflow.setFixed(job, value.varKey);
+			workflow.getJob(value.taskId).setValue(value.varKey, value.value);
 		}
 		return workflow;
 	}

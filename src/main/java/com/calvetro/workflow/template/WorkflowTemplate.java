@@ -40,14 +40,11 @@ public class WorkflowTemplate {
 		public final String taskId;
 		public final String varKey;
 		public final String value;
-		/** The value is fixed by the template; the user is not meant to change it. */
-		public final boolean fixed;
 
-		CustomValue(String taskId, String varKey, String value, boolean fixed) {
+		CustomValue(String taskId, String varKey, String value) {
 			this.taskId = taskId;
 			this.varKey = varKey;
 			this.value = value;
-			this.fixed = fixed;
 		}
 	}
 
@@ -140,11 +137,11 @@ public class WorkflowTemplate {
 	}
 
 	public void setCustomVariableValue(String taskId, String varKey, String value) {
-		setCustomVariableValue(taskId, varKey, value, false);
+		customValues.add(new CustomValue(taskId, varKey, value));
 	}
 
 	public void setCustomVariableValue(String taskId, String varKey, String value, boolean fixed) {
-		customValues.add(new CustomValue(taskId, varKey, value, fixed));
+		setCustomVariableValue(taskId, varKey, value);
 	}
 
 	public List<CustomValue> getCustomValues() {

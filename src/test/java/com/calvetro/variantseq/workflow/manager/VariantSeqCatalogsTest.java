@@ -108,7 +108,6 @@ public class VariantSeqCatalogsTest {
 		assertEquals(starter.getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA),
 				workflow.getMappingOrigin(caller.getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA)));
 		assertTrue(workflow.getScript().contains("haplotypeCaller_INPUT_REF_FASTA=\"${BQSR_INPUT_REF_FASTA}\""));
-		assertTrue(workflow.isFixed(caller.getVariable("EMIT_REF_CONFIDENCE")));
 
 		assertTrue(manager.validateWorkflow(workflow).contains("(PipelineGSVCStarter): BAM Files: A value is required."));
 		starter.setValue(PipelineGSVCStarter.INPUT_FILES, "/d/s1.bam\n/d/s2.bam");
