@@ -8,8 +8,6 @@
 # base with the highest count times mean quality, over the reads within the sequence distance of a
 # first consensus) to <name>_corrected.fastq in the output folder.
 args <- commandArgs(trailingOnly = TRUE)
-# the location "R1 & R2" reaches the script as three words
-if (length(args) == 11 && args[4] == "R1" && args[5] == "&") args <- c(args[1:3], "R1 & R2", args[7:11])
 if (length(args) != 9) stop("usage: UMIc.R in out paired umiLoc umiLen seqLen countCutoff umiDist seqDist")
 inDir <- args[1]; outDir <- args[2]; paired <- args[3] == "T"; umiLoc <- args[4]
 num <- as.integer(args[5:9]); umiLen <- num[1]; seqLen <- num[2]; cutoff <- num[3]; umiDist <- num[4]; seqDist <- num[5]

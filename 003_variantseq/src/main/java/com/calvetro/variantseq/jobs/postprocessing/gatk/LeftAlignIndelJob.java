@@ -57,7 +57,7 @@ public class LeftAlignIndelJob extends ISWFJob {
 
             // Adds only the shared BAM index and MD5 switches, so these are the only shared GATK
             // switches the command can carry.
-            GATKHelper.createSharedOptions(jobDesc, GATKHelper.GATK_OPTION_SWITCH_CREATE_BAM_INDEX, GATKHelper.GATK_OPTION_SWITCH_CREATE_BAM_MD5
+            GATKHelper.createSharedOptions(jobDesc, new String[] {GATKHelper.GATK_OPTION_SWITCH_CREATE_BAM_INDEX, GATKHelper.GATK_OPTION_SWITCH_CREATE_BAM_MD5}
             );
     }
 

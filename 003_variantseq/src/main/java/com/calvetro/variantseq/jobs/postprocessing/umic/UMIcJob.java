@@ -70,8 +70,8 @@ public class UMIcJob extends ISWFJob {
 	optionVarSelectionList2.setHelpMsg("UMI Location.");
         optionVarSelectionList2.addOptionValue("R1", "R1", "UMI located in Read1");
         optionVarSelectionList2.addOptionValue("R2", "R2", "UMI located in Read2");
-        // The value "R1 & R2" holds spaces and an ampersand and reaches the command as an unquoted
-        // expansion, so the shell splits it into more than one argument.
+        // The value "R1 & R2" holds spaces and an ampersand, so the command quotes its expansion to
+        // keep it one argument.
         optionVarSelectionList2.addOptionValue("R1 & R2", "R1 & R2", "UMI located in Read1 and Read2");
         // Index 0 makes Read1 the default UMI location.
         optionVarSelectionList2.setDefaultIndexValue(0);
@@ -127,6 +127,6 @@ public class UMIcJob extends ISWFJob {
 	// changes what the R script receives.
 	builder.append(BashHelper.command_withTrack(inputFolder.$(), progName
                 + "${"+JOB_ID+"_"+INPUT_FOLDER+"} "
-		+"${outputFolder} ${"+JOB_ID+"_"+PARIED_DATA+"} ${"+JOB_ID+"_"+UMI_LOC+"} ${"+JOB_ID+"_"+UMI_LEN+"} ${"+JOB_ID+"_"+SEQ_LOC+"} ${"+JOB_ID+"_"+COUNT_CUTOFF+"} ${"+JOB_ID+"_"+UMI_DIST+"} ${"+JOB_ID+"_"+SEQ_DIST+"}", JOB_NAME));
+		+"${outputFolder} ${"+JOB_ID+"_"+PARIED_DATA+"} \"${"+JOB_ID+"_"+UMI_LOC+"}\" ${"+JOB_ID+"_"+UMI_LEN+"} ${"+JOB_ID+"_"+SEQ_LOC+"} ${"+JOB_ID+"_"+COUNT_CUTOFF+"} ${"+JOB_ID+"_"+UMI_DIST+"} ${"+JOB_ID+"_"+SEQ_DIST+"}", JOB_NAME));
     }
   }
