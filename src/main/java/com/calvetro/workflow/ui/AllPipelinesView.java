@@ -6,6 +6,8 @@ import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.manager.WorkflowCatalog;
 import com.calvetro.workflow.template.WorkflowTemplate;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import javax.annotation.PostConstruct;
@@ -30,12 +32,15 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
 /**
  * The workflow catalog's templates, filtered; choosing one shows how to start it: the starter's
- * own form, or the wizard its catalog binds, then the run of the whole pipeline.
+ * own form, or the wizard its catalog binds, and a tab per task for the values no mapping brings,
+ * then the run of the whole pipeline.
  */
 public class AllPipelinesView {
 
@@ -99,15 +104,22 @@ public class AllPipelinesView {
 		Workflow workflow = manager.createWorkflow(template);
 		WorkflowJob starter = workflow.getStartupJob();
 		Class<?> wizardClass = catalog.getWizardClass(starter.getClass());
-		Supplier<String> check;
-		if (wizardClass == null) {
-			JobForm form = new JobForm(content, starter);
-			check = () -> {
-				String problem = form.validate();
-				return problem != null ? problem : manager.validateWorkflow(workflow);
-			};
-		} else {
-			check = () -> {
+		JobForm starterForm = wizardClass == null ? new JobForm(content, starter) : null;
+		TabFolder tasks = new TabFolder(content, SWT.TOP);
+		tasks.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		List<JobForm> taskForms = new ArrayList<>();
+		for (WorkflowJob job : workflow.getJobs()) {
+			if (job == starter)
+				continue;
+			JobForm form = new JobForm(tasks, job);
+			TabItem item = new TabItem(tasks, SWT.NONE);
+			item.setText(JobForm.literal(job.getId()));
+			item.setControl(form.getControl());
+			taskForms.add(form);
+		}
+		Supplier<String> check = () -> {
+			String problem = starterForm != null ? starterForm.validate() : null;
+			if (wizardClass != null) {
 				try {
 					IWizard wizard = (IWizard) wizardClass.getConstructor(WorkflowJob.class).newInstance(starter);
 					if (new WizardDialog(content.getShell(), wizard).open() != Window.OK)
@@ -115,9 +127,11 @@ public class AllPipelinesView {
 				} catch (ReflectiveOperationException ex) {
 					throw new IllegalStateException(ex);
 				}
-				return manager.validateWorkflow(workflow);
-			};
-		}
+			}
+			for (JobForm form : taskForms)
+				form.validate();
+			return problem != null ? problem : manager.validateWorkflow(workflow);
+		};
 		new RunPanel(content, template.getDefaultWorkflowName(), check,
 				(folder, onLine) -> manager.runWorkflow(workflow, folder, onLine));
 		scrolled.setContent(content);

@@ -28,7 +28,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * The form of a job: one field per input or option variable, in descriptor order, grouped by
- * variable group. Each edit is set on the job, then the fields are refreshed from the job, since
+ * variable group; a variable mapped from another job of a workflow gets its value when the
+ * workflow runs and has no field. Each edit is set on the job, then the fields are refreshed from the job, since
  * its rules may enable, disable or reset them.
  */
 public class JobForm {
@@ -50,7 +51,7 @@ public class JobForm {
 		Map<String, Group> groups = new LinkedHashMap<>();
 		for (JobVariable var : job.getVariables()) {
 			VariableDescriptor desc = var.getDescriptor();
-			if (desc.getRole() != VariableRole.Input && desc.getRole() != VariableRole.Option)
+			if (desc.getRole() != VariableRole.Input && desc.getRole() != VariableRole.Option || var.hasMapping())
 				continue;
 			String groupName = desc.getVariableGroup() != null ? desc.getVariableGroup()
 					: desc.getRole() == VariableRole.Input ? "Inputs" : "Options";
