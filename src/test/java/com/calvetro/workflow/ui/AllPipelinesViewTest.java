@@ -11,6 +11,7 @@ import com.calvetro.workflow.template.WorkflowTemplate;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -106,5 +107,50 @@ public class AllPipelinesViewTest {
 		assertTrue(status, status.startsWith("Finished with exit status 0"));
 		assertTrue(new File(runFolder, "haplotypeCaller/s1.vcf").isFile());
 		assertTrue(new File(runFolder, "haplotypeCaller/s2.vcf").isFile());
+	}
+
+	/**
+	 * A full variant template needs values that no mapping brings, here VQSR's resources: the run
+	 * is refused naming VQSR until they are set in its task tab, then runs from FASTQ to VQSR.
+	 */
+	@Test
+	public void startsAPipelineWithValuesOfItsTasks() throws Exception {
+		for (int i = table.getItemCount() - 1; i >= 0; i--)
+			if (table.getItem(i).getText(0).equals("PMPGATKGE5_SE"))
+				table.select(i);
+		table.notifyListeners(SWT.Selection, null);
+		Random random = new Random(7);
+		StringBuilder genome = new StringBuilder();
+		for (int i = 0; i < 1000; i++)
+			genome.append("ACGT".charAt(random.nextInt(4)));
+		File ref = tmp.newFile("ref.fa");
+		Files.writeString(ref.toPath(), ">chr1\n" + genome + "\n");
+		StringBuilder reads = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			int start = random.nextInt(930);
+			reads.append("@r" + i + "\n" + genome.substring(start, start + 70) + "\n+\n" + "I".repeat(70) + "\n");
+		}
+		File fastq = tmp.newFile("s1.fastq");
+		Files.writeString(fastq.toPath(), reads.toString());
+		File known = tmp.newFile("known.vcf");
+		Files.writeString(known.toPath(), "##fileformat=VCFv4.2\n##contig=<ID=chr1,length=1000>\n"
+				+ "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchr1\t500\t.\t" + genome.charAt(499) + "\tN\t.\tPASS\t.\n");
+		((Text) field(shell, "FASTQ Files *")).setText(fastq.getPath());
+		((Text) field(shell, "Reference fasta file *")).setText(ref.getPath());
+		((Text) field(shell, "Known sites files")).setText(known.getPath());
+		((Text) field(shell, "Read group platform unit RGPU *")).setText("unit1");
+		File runFolder = new File(tmp.getRoot(), "run");
+		((Text) field(shell, "Run folder")).setText(runFolder.getPath());
+		click(button(shell, "Run"));
+		assertTrue(label(shell, "Not started").getText().contains("(VQSR): Resources VCF input files"));
+
+		((Text) field(shell, "Annotations to use *")).setText("DP");
+		((Text) field(shell, "Resources VCF input files *")).setText(known.getPath());
+		((Text) field(shell, "Resources is training Sites *")).setText("true");
+		((Text) field(shell, "Resources is Truth Sites (true/false) *")).setText("true");
+		click(button(shell, "Run"));
+		String status = waitForRun(shell);
+		assertTrue(status, status.startsWith("Finished with exit status 0"));
+		assertTrue(new File(runFolder, "VQSR/s1.vcf").isFile());
 	}
 }
