@@ -110,10 +110,15 @@ public class VariantSeqCatalogsTest {
 		assertTrue(workflow.getScript().contains("haplotypeCaller_INPUT_REF_FASTA=\"${BQSR_INPUT_REF_FASTA}\""));
 
 		assertTrue(manager.validateWorkflow(workflow).contains("(PipelineGSVCStarter): BAM Files: A value is required."));
+		// sample names follow the files while typed, until the user edits them
+		starter.setValue(PipelineGSVCStarter.INPUT_FILES, "/d/s");
 		starter.setValue(PipelineGSVCStarter.INPUT_FILES, "/d/s1.bam\n/d/s2.bam");
 		starter.setValue(VariantAnaylsisVariableBag.INPUT_REF_FASTA, "/d/ref.fa");
 		starter.setValue(PipelineVariantStarter.INPUT_RG_PU, "unit1");
 		assertEquals("s1\ns2", starter.getValue(PipelineVariantStarter.INPUT_RG_SM));
+		starter.setValue(PipelineVariantStarter.INPUT_RG_SM, "a\nb");
+		starter.setValue(PipelineGSVCStarter.INPUT_FILES, "/d/s1.bam\n/d/s2.bam\n");
+		assertEquals("a\nb", starter.getValue(PipelineVariantStarter.INPUT_RG_SM));
 		String msg = manager.validateWorkflow(workflow);
 		assertEquals("BQSR (BQSR): Known sites files: A value is required; it comes from Pipeline Configuration (PipelineGSVCStarter): Known sites files, which is empty.\n", msg);
 		try {

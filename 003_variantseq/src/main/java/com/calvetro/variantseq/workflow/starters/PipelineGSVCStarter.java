@@ -6,6 +6,8 @@ import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 
+import java.util.List;
+
 /**
  * First task of the GATK calling pipelines on BAM files: the BAM files, passed on as
  * OUTPUT_FILES, the reference FASTA, the known sites and the read group sample names, libraries and platform
@@ -64,11 +66,14 @@ public class PipelineGSVCStarter extends ISWFJob {
 	protected void createRules() {
 	}
 
+	/** The names last filled in from the files (no initializer: the constructor's hooks run first). */
+	private List<String> filledNames;
+
 	@Override
 	public boolean notifyVarValueChanged(String varKey, String value) {
 		boolean baseReturn = super.notifyVarValueChanged(varKey, value);
 		if (varKey.equals(INPUT_FILES))
-			PipelineVariantStarter.fillSampleNames(this, false);
+			filledNames = PipelineVariantStarter.fillSampleNames(this, false, filledNames);
 		return baseReturn;
 	}
 

@@ -63,22 +63,30 @@ public class PipelineVariantStarter extends MappingPipelineStarter {
 		jobDesc.addVariable(inputVar);
 	}
 
+	/** The names last filled in from the files (no initializer: the constructor's hooks run first). */
+	private List<String> filledNames;
+
 	@Override
 	public boolean notifyVarValueChanged(String varKey, String value) {
 		boolean baseReturn = super.notifyVarValueChanged(varKey, value);
 		if (varKey.equals(INPUT_FILES))
-			fillSampleNames(this, getValue(PAIRED).equals("true"));
+			filledNames = fillSampleNames(this, getValue(PAIRED).equals("true"), filledNames);
 		return baseReturn;
 	}
 
 	/**
-	 * Fills the empty sample names and libraries with the names of the samples' files.
+	 * Fills the sample names and libraries with the names of the samples' files where they are
+	 * empty or still the names filled in before (filled), so that they follow the files until the
+	 * user edits them. Returns the names filled in now.
 	 */
-	static void fillSampleNames(WorkflowJob starter, boolean paired) {
+	static List<String> fillSampleNames(WorkflowJob starter, boolean paired, List<String> filled) {
+		List<String> names = sampleNames(starter.getVariable(INPUT_FILES).getValues(), paired);
 		for (String key : new String[] { INPUT_RG_SM, INPUT_RG_LB }) {
-			if (starter.getValue(key).isEmpty())
-				starter.getVariable(key).setValues(sampleNames(starter.getVariable(INPUT_FILES).getValues(), paired));
+			List<String> current = starter.getVariable(key).getValues();
+			if (current.isEmpty() || current.equals(filled))
+				starter.getVariable(key).setValues(names);
 		}
+		return names;
 	}
 
 	/**
