@@ -2,7 +2,7 @@ package com.calvetro.shared.jobs;
 
 import com.calvetro.shared.jobs.mapping.MappingBowtie2Job;
 import com.calvetro.shared.jobs.mapping.MappingBwaJob;
-import com.calvetro.shared.jobs.mapping.MappingHelper;
+import com.calvetro.shared.jobs.mapping.MappingJob;
 import com.calvetro.shared.jobs.mapping.MappingHisat2Job;
 import com.calvetro.shared.jobs.mapping.MappingSTARJob;
 import com.calvetro.shared.jobs.mapping.MappingTophatJob;
@@ -124,7 +124,7 @@ public class SharedCatalog {
 	 * all the mapping jobs use the same keys.
 	 */
 	protected static String[] getMapperInputOutputKeys(String mapperJobId) {
-		return new String[] { MappingHelper.INPUT_FILES, MappingHelper.OUTPUT_BAM_FILES };
+		return new String[] { MappingJob.INPUT_FILES, MappingJob.OUTPUT_BAM_FILES };
 	}
 
 	/**

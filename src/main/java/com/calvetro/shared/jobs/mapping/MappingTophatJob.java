@@ -1,7 +1,5 @@
 package com.calvetro.shared.jobs.mapping;
 
-import com.calvetro.shared.jobs.preprocessing.PreprocessingHelper;
-import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.variables.FileVariable;
 import com.calvetro.workflow.variables.FilesVariable;
 
@@ -9,16 +7,11 @@ import com.calvetro.workflow.variables.FilesVariable;
  * Job that maps the reads of every input FASTQ file, or mate pair, to the reference with TopHat2,
  * which works on the reference's bowtie2 index.
  */
-public class MappingTophatJob extends ISWFJob {
+public class MappingTophatJob extends MappingJob {
 
 	/** The mapper id the pipeline templates use for this job. */
 	public static final String JOB_ID = "Tophat";
 	public static final String JOB_NAME = "Tophat2";
-
-	public static final String INPUT_FILES = MappingHelper.INPUT_FILES;
-	public static final String INPUT_REF_FASTA = MappingHelper.INPUT_REF_FASTA;
-	public static final String OUTPUT_BAM_FILES = MappingHelper.OUTPUT_BAM_FILES;
-	public static final String PAIRED = MappingHelper.PAIRED;
 
 	public MappingTophatJob() {
 		super(JOB_ID, JOB_NAME);
@@ -26,35 +19,13 @@ public class MappingTophatJob extends ISWFJob {
 	}
 
 	@Override
-	protected void createInputs() {
-		jobDesc.addVariable(PreprocessingHelper.createInputFilesVar("FASTQ"));
-		jobDesc.addVariable(PreprocessingHelper.createPairedVar());
-		jobDesc.addVariable(MappingHelper.createReferenceVar());
-	}
-
-	@Override
-	protected void createOutputs() {
-		jobDesc.addVariable(MappingHelper.createOutputBamFilesVar());
-	}
-
-	@Override
-	protected void createOptions() {
-	}
-
-	@Override
-	protected void createRules() {
-	}
-
-	@Override
-	protected void generateCommand(StringBuilder builder) {
-		FilesVariable inputFilesVar = (FilesVariable) getVariable(INPUT_FILES);
-		FileVariable refVar = (FileVariable) getVariable(INPUT_REF_FASTA);
-		FilesVariable outputBamFilesVar = (FilesVariable) getVariable(OUTPUT_BAM_FILES);
-		builder.append(MappingHelper.indexReference(refVar, refVar.$() + ".1.bt2", "bowtie2-build " + refVar.$() + " " + refVar.$(), "bowtie2-build"));
+	protected void generateCommand(StringBuilder builder, FilesVariable inputFilesVar, FileVariable refVar,
+			FilesVariable outputBamFilesVar) {
+		builder.append(indexReference(refVar, refVar.$() + ".1.bt2", "bowtie2-build " + refVar.$() + " " + refVar.$(), "bowtie2-build"));
 		// TopHat2 writes accepted_hits.bam into its output folder, one folder per file or pair.
 		String tophatCmd = "tophat2 -o ${tmpFolder}/${inputFileBaseName} " + refVar.$() + " ${_inputFile}";
 		String moveBam = "mv ${tmpFolder}/${inputFileBaseName}/accepted_hits.bam " + outputBamFilesVar.$("${_bam}");
-		builder.append(MappingHelper.map(getVariable(PAIRED), inputFilesVar, outputBamFilesVar,
+		builder.append(map(inputFilesVar, outputBamFilesVar,
 				st(tophatCmd + " " + inputFilesVar.$("_i+1")) + moveBam,
 				st(tophatCmd) + moveBam, "tophat2"));
 	}
