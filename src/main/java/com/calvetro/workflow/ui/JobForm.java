@@ -30,7 +30,8 @@ import org.eclipse.swt.widgets.Text;
  * The form of a job: one field per input or option variable, in descriptor order, grouped by
  * variable group; a variable mapped from another job of a workflow gets its value when the
  * workflow runs and has no field. Each edit is set on the job, then the fields are refreshed from the job, since
- * its rules may enable, disable or reset them.
+ * its rules may enable, disable or reset them. The empty fields that the job fills in from an edit
+ * (e.g. sample names from file names) follow the next edits of that field until the user edits them.
  */
 public class JobForm {
 
@@ -39,6 +40,7 @@ public class JobForm {
 	private final Map<JobVariable, Control> fields = new LinkedHashMap<>();
 	private final Map<JobVariable, Label> errors = new LinkedHashMap<>();
 	private final Map<JobVariable, String> shown = new HashMap<>();
+	private final Map<JobVariable, List<JobVariable>> filled = new HashMap<>();
 	private boolean updating;
 
 	public JobForm(Composite parent, WorkflowJob job) {
@@ -163,8 +165,15 @@ public class JobForm {
 	private void edited(JobVariable var, Control source, String value) {
 		if (updating)
 			return;
+		filled.values().forEach(list -> list.remove(var));
+		for (JobVariable f : filled.getOrDefault(var, List.of()))
+			job.setValue(f.getKey(), "");
+		List<JobVariable> empty = new ArrayList<>(fields.keySet());
+		empty.removeIf(v -> v == var || !v.getValue().isEmpty());
 		// setValue notifies the job, which applies its rules.
 		job.setValue(var.getKey(), value);
+		empty.removeIf(v -> v.getValue().isEmpty());
+		filled.put(var, empty);
 		shown.put(var, var.getValue());
 		errors.get(var).setText("");
 		refresh(source);

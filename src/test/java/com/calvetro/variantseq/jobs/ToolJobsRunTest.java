@@ -80,7 +80,7 @@ public class ToolJobsRunTest {
 				{ PicardAddReplaceReadGroupsJob.class, new String[] { bams, "INPUT_RG_PU=unit1" }, null },
 				{ PicardMarkDuplicatesJob.class, new String[] { "INPUT_BAM_FILES=s1.bam\nn2.bam" }, null },
 				{ SAMToolsIndexJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
-				{ SAMToolsSortJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
+				{ SAMToolsSortJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam", "-l=5" }, null },
 				{ SAMToolsMergeJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
 				{ CoverageAnalysisJob.class, new String[] { bams, "INPUT_BED_FILE=targets.bed" }, "coverage/coverage_plot.pdf" },
 				{ GATKCombineGVCFsJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=s1.g.vcf\ns2.g.vcf" }, null },

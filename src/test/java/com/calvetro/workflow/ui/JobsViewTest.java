@@ -1,6 +1,7 @@
 package com.calvetro.workflow.ui;
 
 import static com.calvetro.workflow.ui.UiTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,18 +39,7 @@ public class JobsViewTest {
 	 */
 	@Test
 	public void runsAJobFromItsForm() throws Exception {
-		Shell shell = new Shell(new Display());
-		IEclipseContext context = appContext();
-		MPart part = MBasicFactory.INSTANCE.createPart();
-		part.getTransientData().put(ShowJobsViewHandler.TOOLBOX_ID, "SNP/Indels");
-		context.set(MPart.class, part);
-		context.set(Composite.class, shell);
-		ContextInjectionFactory.make(JobsView.class, context);
-
-		Tree tree = all(shell, Tree.class).get(0);
-		Event event = new Event();
-		event.item = item(tree.getItems(), "Samtools : Index");
-		tree.notifyListeners(SWT.Selection, event);
+		Shell shell = openJob("Samtools : Index");
 		click(button(shell, "Run"));
 		assertTrue(label(shell, "Not started").getText().contains("Samtools : Index"));
 		assertNotNull(label(shell, "A value is required."));
@@ -65,5 +55,42 @@ public class JobsViewTest {
 		assertTrue(new File(runFolder, "samtools_index/s1.bam.bai").isFile());
 		assertTrue(new File(runFolder, "samtools_index/s2.bam.bai").isFile());
 		assertNull(label(shell, "A value is required."));
+	}
+
+	/**
+	 * Picard - AddReplaceReadGroups: the read group names that the job fills in from the BAM files
+	 * follow the paths as they are typed, key by key, until the user edits them.
+	 */
+	@Test
+	public void derivedNamesFollowTypedPathsUntilEdited() {
+		Shell shell = openJob("Picard - AddReplaceReadGroups");
+		Text bams = (Text) field(shell, "Input Bam Files");
+		String paths = "/data/x/s1.bam\n/data/x/s2.bam";
+		for (int i = 1; i <= paths.length(); i++)
+			bams.setText(paths.substring(0, i));
+		for (String name : new String[] { "Read Group sample name RGSM", "Read Group ID RGID", "Read Group library RGLB" })
+			assertEquals(name, "s1\ns2", ((Text) field(shell, name)).getText());
+
+		((Text) field(shell, "Read Group sample name RGSM")).setText("a\nb");
+		bams.setText(paths + "\n/data/x/s3.bam");
+		assertEquals("a\nb", ((Text) field(shell, "Read Group sample name RGSM")).getText());
+		assertEquals("s1\ns2\ns3", ((Text) field(shell, "Read Group ID RGID")).getText());
+	}
+
+	/** The jobs view of the SNP/Indels toolbox with that job's form open. */
+	private static Shell openJob(String label) {
+		Shell shell = new Shell(new Display());
+		IEclipseContext context = appContext();
+		MPart part = MBasicFactory.INSTANCE.createPart();
+		part.getTransientData().put(ShowJobsViewHandler.TOOLBOX_ID, "SNP/Indels");
+		context.set(MPart.class, part);
+		context.set(Composite.class, shell);
+		ContextInjectionFactory.make(JobsView.class, context);
+
+		Tree tree = all(shell, Tree.class).get(0);
+		Event event = new Event();
+		event.item = item(tree.getItems(), label);
+		tree.notifyListeners(SWT.Selection, event);
+		return shell;
 	}
 }

@@ -1,6 +1,7 @@
 package com.calvetro.shared.jobs.preprocessing;
 
 import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.VariablesRule;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
@@ -43,10 +44,24 @@ public class PreProcessingCUTADAPTJob extends ISWFJob {
 		optionVar.setHelpMsg("Discard reads shorter than this length after trimming (with paired reads, the pair).");
 		optionVar.setCommandParamater("--minimum-length");
 		jobDesc.addVariable(optionVar);
+
+		optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.String, VariableRole.Option);
+		optionVar.setVariableName("Adapter");
+		optionVar.setHelpMsg("Sequence of the adapter ligated to the 3' end of the reads (of read 1 with paired reads).");
+		optionVar.setCommandParamater("-a");
+		jobDesc.addVariable(optionVar);
+
+		optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.String, VariableRole.Option);
+		optionVar.setVariableName("Adapter of Read 2");
+		optionVar.setHelpMsg("Sequence of the adapter ligated to the 3' end of read 2 of paired reads.");
+		optionVar.setCommandParamater("-A");
+		jobDesc.addVariable(optionVar);
 	}
 
 	@Override
 	protected void createRules() {
+		// The adapter of read 2 is offered only when the reads are paired.
+		new VariablesRule(getVariable(PAIRED), getVariableByCMDSwitch("-A"), VariablesRule.Condition.True, VariablesRule.Action.Enable, true);
 	}
 
 	@Override

@@ -2,6 +2,9 @@ package com.calvetro.shared.jobs.preprocessing.fastxtools;
 
 import com.calvetro.shared.jobs.preprocessing.PreprocessingHelper;
 import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.variables.FilesVariable;
 
 /**
@@ -18,7 +21,7 @@ public class FastxtoolkitFastxClipperJob extends ISWFJob {
 
 	public FastxtoolkitFastxClipperJob() {
 		super(JOB_ID, JOB_NAME);
-		jobDesc.setDesc("Removes the adapter sequence (fastx_clipper's default adapter) from the reads. Reads left shorter than 5 bases, and reads with unknown (N) nucleotides, are discarded.");
+		jobDesc.setDesc("Removes the adapter sequence (fastx_clipper's default adapter when none is given) from the reads. Reads left shorter than the minimum length (default 5 bases), and reads with unknown (N) nucleotides, are discarded.");
 	}
 
 	@Override
@@ -33,6 +36,17 @@ public class FastxtoolkitFastxClipperJob extends ISWFJob {
 
 	@Override
 	protected void createOptions() {
+		VariableDescriptor optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.String, VariableRole.Option);
+		optionVar.setVariableName("Adapter");
+		optionVar.setHelpMsg("Adapter sequence to clip.");
+		optionVar.setCommandParamater("-a");
+		jobDesc.addVariable(optionVar);
+
+		optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.Int, VariableRole.Option);
+		optionVar.setVariableName("Minimum Length");
+		optionVar.setHelpMsg("Discard reads shorter than this length after clipping (default 5).");
+		optionVar.setCommandParamater("-l");
+		jobDesc.addVariable(optionVar);
 	}
 
 	@Override
@@ -44,6 +58,6 @@ public class FastxtoolkitFastxClipperJob extends ISWFJob {
 		FilesVariable inputFilesVar = (FilesVariable) getVariable(INPUT_FILES);
 		FilesVariable outputFilesVar = (FilesVariable) getVariable(OUTPUT_FILES);
 		builder.append(PreprocessingHelper.forEachFile(inputFilesVar, outputFilesVar, "${outputFolder}/${inputFileBaseName}.fastq",
-				"fastx_clipper -Q33 -i ${_inputFile} -o " + outputFilesVar.$("${_i}"), "fastx_clipper"));
+				"fastx_clipper -Q33" + getOptionParamatersStrAs$() + " -i ${_inputFile} -o " + outputFilesVar.$("${_i}"), "fastx_clipper"));
 	}
 }

@@ -2,6 +2,9 @@ package com.calvetro.shared.jobs.preprocessing.fastxtools;
 
 import com.calvetro.shared.jobs.preprocessing.PreprocessingHelper;
 import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.variables.FilesVariable;
 
 /**
@@ -17,7 +20,7 @@ public class FastxtoolkitFastxTrimmerJob extends ISWFJob {
 
 	public FastxtoolkitFastxTrimmerJob() {
 		super(JOB_ID, JOB_NAME);
-		jobDesc.setDesc("Shortens the reads of a FASTQ file with fastx_trimmer's defaults: from the first base to the end of the read.");
+		jobDesc.setDesc("Shortens the reads of a FASTQ file to the bases from the first to the last base to keep (by default the first base and the end of the read).");
 	}
 
 	@Override
@@ -32,6 +35,17 @@ public class FastxtoolkitFastxTrimmerJob extends ISWFJob {
 
 	@Override
 	protected void createOptions() {
+		VariableDescriptor optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.Int, VariableRole.Option);
+		optionVar.setVariableName("First Base");
+		optionVar.setHelpMsg("First base to keep (default 1).");
+		optionVar.setCommandParamater("-f");
+		jobDesc.addVariable(optionVar);
+
+		optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.Int, VariableRole.Option);
+		optionVar.setVariableName("Last Base");
+		optionVar.setHelpMsg("Last base to keep (default the end of the read).");
+		optionVar.setCommandParamater("-l");
+		jobDesc.addVariable(optionVar);
 	}
 
 	@Override
@@ -43,6 +57,6 @@ public class FastxtoolkitFastxTrimmerJob extends ISWFJob {
 		FilesVariable inputFilesVar = (FilesVariable) getVariable(INPUT_FILES);
 		FilesVariable outputFilesVar = (FilesVariable) getVariable(OUTPUT_FILES);
 		builder.append(PreprocessingHelper.forEachFile(inputFilesVar, outputFilesVar, "${outputFolder}/${inputFileBaseName}.fastq",
-				"fastx_trimmer -Q33 -i ${_inputFile} -o " + outputFilesVar.$("${_i}"), "fastx_trimmer"));
+				"fastx_trimmer -Q33" + getOptionParamatersStrAs$() + " -i ${_inputFile} -o " + outputFilesVar.$("${_i}"), "fastx_trimmer"));
 	}
 }

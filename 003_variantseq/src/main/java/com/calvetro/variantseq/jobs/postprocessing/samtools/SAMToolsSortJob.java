@@ -68,8 +68,8 @@ public class SAMToolsSortJob extends ISWFJob {
                 + " or 1 (fastest but minimal compression) to 9 (best compression but slowest to write), similarly to gzip(1)'s compression level setting.");
         optionVarInt.setMaxValue(9.0);
         optionVarInt.setMinValue(0.0);
-        // The "-I" flag is passed to samtools sort with the chosen level.
-        optionVarInt.setCommandParamater("-I");
+        // The "-l" flag is passed to samtools sort with the chosen level.
+        optionVarInt.setCommandParamater("-l");
 
         jobDesc.addVariable(optionVarInt);
 
