@@ -166,8 +166,10 @@ public class JobForm {
 		if (updating)
 			return;
 		filled.values().forEach(list -> list.remove(var));
+		// A filled field that the user typed into, in this same request, keeps the typed text.
 		for (JobVariable f : filled.getOrDefault(var, List.of()))
-			job.setValue(f.getKey(), "");
+			if (!(fields.get(f) instanceof Text) || ((Text) fields.get(f)).getText().equals(shown.get(f)))
+				job.setValue(f.getKey(), "");
 		List<JobVariable> empty = new ArrayList<>(fields.keySet());
 		empty.removeIf(v -> v == var || !v.getValue().isEmpty());
 		// setValue notifies the job, which applies its rules.

@@ -19,6 +19,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -75,6 +76,18 @@ public class JobsViewTest {
 		bams.setText(paths + "\n/data/x/s3.bam");
 		assertEquals("a\nb", ((Text) field(shell, "Read Group sample name RGSM")).getText());
 		assertEquals("s1\ns2\ns3", ((Text) field(shell, "Read Group ID RGID")).getText());
+
+		// typed in the same request as a path, whose event comes first
+		Text library = (Text) field(shell, "Read Group library RGLB");
+		Listener[] listeners = library.getListeners(SWT.Modify);
+		for (Listener listener : listeners)
+			library.removeListener(SWT.Modify, listener);
+		library.setText("c\nd");
+		bams.setText(paths);
+		for (Listener listener : listeners)
+			library.addListener(SWT.Modify, listener);
+		library.notifyListeners(SWT.Modify, new Event());
+		assertEquals("c\nd", library.getText());
 	}
 
 	/** The jobs view of the SNP/Indels toolbox with that job's form open. */
