@@ -3,9 +3,9 @@
 # which no registry serves: the jar of that name is the ScriptJar class of stubs/src/main/java, and
 # it runs this script. It reads samtools mpileup output (a file, or standard input) and calls SNPs
 # and indels per sample from the read counts with VarScan's coverage, read, quality and frequency
-# thresholds (no p-values). mpileup2cns writes VCF to standard output; somatic writes the files
-# named by --output-snp and --output-indel, trio those named from --output-name, each with ".vcf"
-# added as VarScan does with --output-vcf 1.
+# thresholds (no p-values). mpileup2cns writes VCF to standard output, mpileup2snp and mpileup2indel
+# only its SNP or indel calls; somatic writes the files named by --output-snp and --output-indel,
+# trio those named from --output-name, each with ".vcf" added as VarScan does with --output-vcf 1.
 set -eo pipefail
 
 cmd="$1"
@@ -31,9 +31,12 @@ while [ $# -gt 0 ]; do
 done
 
 case "$cmd" in
-mpileup2cns)
+mpileup2cns | mpileup2snp | mpileup2indel)
 	names=""
 	cov=8 freq=0.2
+	snp=/dev/stdout indel=/dev/stdout
+	[ "$cmd" = mpileup2snp ] && indel=/dev/null
+	[ "$cmd" = mpileup2indel ] && snp=/dev/null
 	;;
 somatic)
 	names="NORMAL TUMOR"
@@ -52,8 +55,8 @@ trio)
 	exit 2
 	;;
 esac
-[[ "$snp" == *.vcf ]] || snp="$snp.vcf"
-[[ "$indel" == *.vcf ]] || indel="$indel.vcf"
+[[ "$snp" == *.vcf || "$snp" == /dev/* ]] || snp="$snp.vcf"
+[[ "$indel" == *.vcf || "$indel" == /dev/* ]] || indel="$indel.vcf"
 
 awk -F'\t' -v OFS='\t' -v cmd="$cmd" -v names="$names" -v snpOut="$snp" -v indelOut="$indel" \
 	-v mincov="${opt[min-coverage]:-$cov}" -v minreads="${opt[min-reads2]:-2}" -v minqual="${opt[min-avg-qual]:-15}" \
@@ -90,7 +93,7 @@ awk -F'\t' -v OFS='\t' -v cmd="$cmd" -v names="$names" -v snpOut="$snp" -v indel
 	NR == 1 {
 		ns = (NF - 3) / 3; n = split(names, sample, " ")
 		for (i = n + 1; i <= ns; i++) sample[i] = "Sample" i
-		if (cmd == "mpileup2cns") { snpOut = "/dev/stdout"; indelOut = "/dev/stdout"; header(snpOut) } else { header(snpOut); header(indelOut) }
+		if (cmd ~ /^mpileup2/) header("/dev/stdout"); else { header(snpOut); header(indelOut) }
 	}
 	{
 		ref = toupper($3); delete cnt; delete ind; delete r
@@ -124,5 +127,5 @@ awk -F'\t' -v OFS='\t' -v cmd="$cmd" -v names="$names" -v snpOut="$snp" -v indel
 			else record(indelOut, ref substr(best, 2), ref, rd, ad)
 		}
 	}
-	END { if (NR == 0) { ns = split(names, sample, " "); if (cmd == "mpileup2cns") header("/dev/stdout"); else { header(snpOut); header(indelOut) } } }
+	END { if (NR == 0) { ns = split(names, sample, " "); if (cmd ~ /^mpileup2/) header("/dev/stdout"); else { header(snpOut); header(indelOut) } } }
 ' "${files[0]:--}"

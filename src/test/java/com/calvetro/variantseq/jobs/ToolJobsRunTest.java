@@ -66,51 +66,58 @@ public class ToolJobsRunTest {
 
 	static File data;
 
-	@Parameters(name = "{0}")
+	@Parameters(name = "{index}: {0}")
 	public static Collection<Object[]> jobs() {
 		String ref = "INPUT_REF_FASTA=ref.fa", bams = "INPUT_BAM_FILES=s1.bam\ns2.bam";
 		return Arrays.asList(new Object[][] {
-				// job, settings (key=value, or -switch=value; names of data files are made absolute), expected file when no output is declared
-				{ PostProcessingGenerateTrainingSetJob.class, new String[] { ref, bams, "INPUT_SAMPLE_NAME=train" }, null },
-				{ GATKCreateSomaticPanelOfNormalsJob.class, new String[] { ref, "createMode=BAM", "NORMAL_BAM=s1.bam\ns2.bam" }, null },
-				{ BaseScoreQualityRecalibrationJob.class, new String[] { ref, bams, "INPUT_KNOWN_SITES=sites.vcf", "APPLY_FIX_MISENCODEDBQREADS=true" }, null },
-				{ GATKSplitNCigarReadsJob.class, new String[] { ref, bams }, null },
-				{ LeftAlignIndelJob.class, new String[] { ref, bams }, null },
-				{ IndelLocalRealignmentJob.class, new String[] { ref, bams }, null },
-				{ PicardAddReplaceReadGroupsJob.class, new String[] { bams, "INPUT_RG_PU=unit1" }, null },
-				{ PicardMarkDuplicatesJob.class, new String[] { "INPUT_BAM_FILES=s1.bam\nn2.bam" }, null },
-				{ SAMToolsIndexJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
-				{ SAMToolsSortJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam", "-l=5" }, null },
-				{ SAMToolsMergeJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null },
-				{ CoverageAnalysisJob.class, new String[] { bams, "INPUT_BED_FILE=targets.bed" }, "coverage/coverage_plot.pdf" },
-				{ GATKCombineGVCFsJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=s1.g.vcf\ns2.g.vcf" }, null },
-				{ GATKGenotypeGVCFJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=s1.g.vcf\ns2.g.vcf" }, null },
-				{ GATKMutec2Job.class, new String[] { ref, "TUMOR_BAM=s1.bam", "NORMAL_BAM=s2.bam" }, null },
-				{ Varscan2GermlineVariantsJob.class, new String[] { ref, bams }, null },
-				{ VarScanSomaticJob.class, new String[] { ref, "NORMAL_BAM=s2.bam", "TUMOR_BAM=s1.bam" }, null },
-				{ VarScanTrioJob.class, new String[] { ref, "FATHER_BAM=s2.bam", "MOTHER_BAM=s3.bam", "CHILD_BAM=s1.bam" }, null },
-				{ AnnotationVEPJob.class, new String[] { "INPUT_SPECIES=homo_sapiens", "INPUT_VARIANTS_VCF=calls.vcf" }, null },
+				// job, settings (key=value, or -switch=value; names of data files are made absolute), expected file when no output is
+				// declared, a bash check that must pass in the run folder afterwards
+				{ PostProcessingGenerateTrainingSetJob.class, new String[] { ref, bams, "INPUT_SAMPLE_NAME=train" }, null, null },
+				{ GATKCreateSomaticPanelOfNormalsJob.class, new String[] { ref, "createMode=BAM", "NORMAL_BAM=s1.bam\ns2.bam" }, null, null },
+				{ BaseScoreQualityRecalibrationJob.class, new String[] { ref, bams, "INPUT_KNOWN_SITES=sites.vcf", "APPLY_FIX_MISENCODEDBQREADS=true" }, null, null },
+				{ GATKSplitNCigarReadsJob.class, new String[] { ref, bams }, null, null },
+				{ LeftAlignIndelJob.class, new String[] { ref, bams }, null, null },
+				{ IndelLocalRealignmentJob.class, new String[] { ref, bams }, null, null },
+				{ PicardAddReplaceReadGroupsJob.class, new String[] { bams, "INPUT_RG_PU=unit1" }, null, null },
+				{ PicardMarkDuplicatesJob.class, new String[] { "INPUT_BAM_FILES=s1.bam\nn2.bam" }, null, null },
+				{ SAMToolsIndexJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null, null },
+				{ SAMToolsSortJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam", "-l=5" }, null, null },
+				{ SAMToolsSortJob.class, new String[] { "INPUT_FILES=s1.bam", "-O=sam" }, null, "grep -q '^@HD' samtools_sort/s1.sam" },
+				{ SAMToolsMergeJob.class, new String[] { "INPUT_FILES=s1.bam\ns2.bam" }, null, null },
+				{ CoverageAnalysisJob.class, new String[] { bams, "INPUT_BED_FILE=targets.bed" }, "coverage/coverage_plot.pdf", null },
+				{ GATKCombineGVCFsJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=s1.g.vcf\ns2.g.vcf" }, null, null },
+				{ GATKGenotypeGVCFJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=s1.g.vcf\ns2.g.vcf" }, null, null },
+				{ GATKMutec2Job.class, new String[] { ref, "TUMOR_BAM=s1.bam", "NORMAL_BAM=s2.bam" }, null, null },
+				{ Varscan2GermlineVariantsJob.class, new String[] { ref, bams }, null, "awk '!/^#/ && $5 == \".\"' mpileup2VarScan/allSamples.vcf | grep -q ." },
+				{ Varscan2GermlineVariantsJob.class, new String[] { ref, bams, "subPrgram=SNPs" }, null,
+						"awk '!/^#/ { n[length($4) == length($5)]++ } END { exit !(n[1] && !n[0]) }' mpileup2VarScan/allSamples.vcf" },
+				{ VarScanSomaticJob.class, new String[] { ref, "NORMAL_BAM=s2.bam", "TUMOR_BAM=s1.bam" }, null, null },
+				{ VarScanTrioJob.class, new String[] { ref, "FATHER_BAM=s2.bam", "MOTHER_BAM=s3.bam", "CHILD_BAM=s1.bam" }, null, null },
+				{ AnnotationVEPJob.class, new String[] { "INPUT_SPECIES=homo_sapiens", "INPUT_VARIANTS_VCF=calls.vcf" }, null, null },
 				{ GATKVariantQualityScoreRecalibrationJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=calls.vcf", "ANNOTATIONS=QD",
 						"RESOURCE_FILES=sites.vcf", "RESOURCE_NAMES=pop", "RESOURCE_KNOWN=true", "RESOURCES_ISTRAINING=true",
-						"RESOURCES_ISTRUTH=true", "RESOURCES_PRIOR=10.0" }, null },
+						"RESOURCES_ISTRUTH=true", "RESOURCES_PRIOR=10.0" }, null, null },
 				{ GATKVariantFiltrationJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=calls.vcf", "--filter-expression=QD < 2.0",
-						"--filter-name=lowQD" }, null },
-				{ CrossSampleContaminationJob.class, new String[] { "TUMOR_BAM=s1.bam", "NORMAL_BAM=s2.bam", "-V=sites.vcf" }, null },
-				{ GATKFilterMutectCallsJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=calls.vcf" }, null },
-				{ PicardCreateSequenceDictionaryJob.class, new String[] { "INPUT_REF_FASTA=dict/ref.fa" }, "data/dict/ref.dict" },
+						"--filter-name=lowQD" }, null, null },
+				{ CrossSampleContaminationJob.class, new String[] { "TUMOR_BAM=s1.bam", "NORMAL_BAM=s2.bam", "-V=sites.vcf" }, null, null },
+				{ GATKFilterMutectCallsJob.class, new String[] { ref, "INPUT_VARIANTS_VCF=calls.vcf\nsites.vcf", "CONTAMINATION_TABLE_FILE=cont.table" }, null,
+						"[ $(grep -c 'contamination 0.0123' run.log) = 1 ]" },
+				{ PicardCreateSequenceDictionaryJob.class, new String[] { "INPUT_REF_FASTA=dict/ref.fa" }, null, null },
 				{ UMIcJob.class, new String[] { "INPUT_FOLDER=umi", "UMI_LEN=4", "SEQ_LEN=40", "COUNT_CUTOFF=2", "UMI_DIST=1",
-						"SEQ_DIST=3" }, "UMIcJob/u_R1_corrected.fastq" },
+						"SEQ_DIST=3" }, "UMIcJob/u_R1_corrected.fastq", null },
 		});
 	}
 
 	private final Class<?> jobClass;
 	private final String[] settings;
 	private final String expected;
+	private final String check;
 
-	public ToolJobsRunTest(Class<?> jobClass, String[] settings, String expected) {
+	public ToolJobsRunTest(Class<?> jobClass, String[] settings, String expected, String check) {
 		this.jobClass = jobClass;
 		this.settings = settings;
 		this.expected = expected;
+		this.check = check;
 	}
 
 	/**
@@ -161,6 +168,7 @@ public class ToolJobsRunTest {
 					+ "chr1\t301\t.\t" + ref.charAt(300) + "\t" + snp + "\t85\t.\t.\tGT:PL:DP\t" + (sample.equals("s1") ? "0/1:118,0,118" : "0/0:0,60,255")
 					+ ":20\nchr1\t302\t.\t" + ref.charAt(301) + "\t.\t.\t.\tEND=600\tGT:DP\t0/0:20\n");
 		write("targets.bed", "chr1\t100\t200\nchr1\t280\t320\n");
+		write("cont.table", "sample\tcontamination\terror\ns1\t0.0123\t0.001\n");
 		new File(data, "umi").mkdir();
 		StringBuilder[] fastq = { new StringBuilder(), new StringBuilder() };
 		for (int r = 0; r < 12; r++) {
@@ -182,7 +190,7 @@ public class ToolJobsRunTest {
 		}
 		assertTrue(job.isValid());
 
-		File runFolder = tmp.newFolder(job.getId());
+		File runFolder = tmp.newFolder();
 		StringBuilder outputs = new StringBuilder();
 		for (JobVariable var : job.getVariables())
 			if (var.getDescriptor().getRole() == VariableRole.Output)
@@ -202,6 +210,8 @@ public class ToolJobsRunTest {
 			File file = new File(outputFile);
 			assertTrue(outputFile + "\n" + log(runFolder), (file.isAbsolute() ? file : new File(runFolder, outputFile)).exists());
 		}
+		if (check != null)
+			assertEquals(check + "\n" + log(runFolder), 0, new ProcessBuilder("bash", "-c", check).directory(runFolder).start().waitFor());
 	}
 
 	private static void samtools(String... args) throws Exception {

@@ -62,8 +62,8 @@ public class AllPipelinesViewTest {
 		assertEquals(gatk, table.getItemCount());
 		assertRows(4, "GATK", true);
 		click(button(shell, "GATK"));
-		assertEquals(templates.size() - gatk, table.getItemCount());
-		assertRows(4, "GATK", false);
+		assertEquals("unchecked again, as at the start", templates.size(), table.getItemCount());
+		click(button(shell, "VarScan"));
 		click(button(shell, "Germline"));
 		assertRows(4, "VarScan", true);
 		assertRows(5, "Germline", true);

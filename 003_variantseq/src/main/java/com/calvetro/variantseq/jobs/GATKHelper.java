@@ -85,7 +85,7 @@ public class GATKHelper {
 	}
 
 	public static String GATK_V4_Latest = "4.1.2.0";
-	public static String GATK_V3_Latest = "3.0.8.0";
+	public static String GATK_V3_Latest = "3.8-0";
 	
 	public static String getCitation() {
 
@@ -933,8 +933,10 @@ public class GATKHelper {
 				GATKHelper.class.getClassLoader());
 
 		// Same resource format as the read-filter list: three tab-separated fields, or a bare
-		// value.
+		// value. Blank lines are skipped.
 		for (String line : lines) {
+			if (line.isEmpty())
+				continue;
 			String[] tokens = line.split("\t");
 			if (tokens.length >= 3)
 				optionalVar.addOptionValue(tokens[0], tokens[1], tokens[2]);

@@ -72,7 +72,8 @@ public class PicardHelper {
 	public static void generateCheckandSortBam(StringBuilder command, FilesVariable inputBams, FilesVariable outputBams, String sortOrder) {
 		command.append(BashHelper.st("tmpFolder=\"${outputFolder}/sort_tmp\""));
 		command.append(BashHelper.st("mkdir -p ${tmpFolder}"));
-		// Sort every input BAM whose sort order differs from sortOrder; others are passed through unchanged
+		// Sort every input BAM whose sort order differs from sortOrder, by name for "queryname" and
+		// by coordinate otherwise; others are passed through unchanged
 		command.append(BashHelper.Batcher_noLog(inputBams, new StringBuilder()
 						.append(BashHelper.st("sortType=$(getSortOrder $_inputFile)"))
 						.append(BashHelper.st("fileExt=" + BashHelper.getExt("_inputFile")))
@@ -81,7 +82,7 @@ public class PicardHelper {
 										 .append(Tracking.trackLog("$_inputFile is not sorted. Trying to Sort it.",true))
 										 .append(BashHelper.st(BashHelper.assign(outputBams, "${_i}", "${tmpFolder}/${inputFileBaseName}.${fileExt}")))
 										 .append(BashHelper.st("command_Id=\"${_i}_${inputFileBaseName}\""))
-										 .append(BashHelper.command_background_withTrack("$_inputFile", " samtools sort -o " + outputBams.$("${_i}") + " ${_inputFile}", "command_Id","Sorting Bam File"))
+										 .append(BashHelper.command_background_withTrack("$_inputFile", " samtools sort" + ("queryname".equals(sortOrder) ? " -n" : "") + " -o " + outputBams.$("${_i}") + " ${_inputFile}", "command_Id","Sorting Bam File"))
 										 .toString())
 								 .Else(BashHelper.st(BashHelper.assign(outputBams, "${_i}", "${_inputFile}")))
 								 .toString())

@@ -140,9 +140,7 @@ public class SamtoolsHelper {
 		optionVar.setVariableName("Minimum mapping quality for an alignment to be used");
 		optionVar.setHelpMsg("Minimum mapping quality for an alignment to be used. Default is 0");
 		optionVar.setCommandParamater("-q");
-		// The alternative is written with a single dash, unlike the double-dash long forms of the
-		// other options, so it is passed as shown.
-		optionVar.setCommandParamaterAlt("-min-MQ");
+		optionVar.setCommandParamaterAlt("--min-MQ");
 		optionVar.setVariableGroup(Mpileup);
 		optionVar.setSubProgName(Mpileup);
 		jobDesc.addVariable(optionVar);	

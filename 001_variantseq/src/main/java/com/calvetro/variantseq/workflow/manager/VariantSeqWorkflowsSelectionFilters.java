@@ -83,14 +83,13 @@ public class VariantSeqWorkflowsSelectionFilters
 				// template tag names exactly.
 				String tag = source.getText();
 				if (source.getSelection()) {
-					// A checked caller moves its tag from the excluded set to the required set,
-					// and unchecking moves it back; an unchecked box therefore actively filters
-					// its tag out.
+					// A checked caller requires its tag, and unchecking drops it from both sets,
+					// so an unchecked box filters nothing out, as at the start.
 					filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).hasTags.add(tag);
 					filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).doesNotContainsTags.remove(tag);
 				} else {
 					filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).hasTags.remove(tag);
-					filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).doesNotContainsTags.add(tag);
+					filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).doesNotContainsTags.remove(tag);
 				}
 				notifyListner();
 			}
@@ -101,8 +100,7 @@ public class VariantSeqWorkflowsSelectionFilters
 
 		Button button = new Button(toolsGr, SWT.CHECK);
 		button.setText(VC_GATK);
-		// GATK starts unchecked, and unchecked boxes are not yet recorded in doesNotContainsTags;
-		// a tag only goes there after a box is checked and then cleared.
+		// GATK starts unchecked, like the unchecked state after a click, so it filters nothing.
 		button.setSelection(false);
 		button.addSelectionListener(selectionListener);
 		selectedBtns.add(button);

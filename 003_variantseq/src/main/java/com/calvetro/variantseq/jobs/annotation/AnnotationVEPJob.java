@@ -455,9 +455,9 @@ public class AnnotationVEPJob extends ISWFJob {
 
     private void createDataFormatGroup(JobDescriptor jobDesc) {
 
-        // This selection list adds no values here, so nothing is offered to choose from unless
-        // they are added somewhere else.
         VariableDescriptor optionaVar = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.SelectionList, VariableDescriptor.VariableRole.Option);
+        ((SelectionListVariableDescriptor) optionaVar).addOptionValue("gzip");
+        ((SelectionListVariableDescriptor) optionaVar).addOptionValue("bgzip");
         optionaVar.setVariableName("Output Compresssion Type");
         optionaVar.setHelpMsg("Writes output compressed using either gzip or bgzip. Default no Compresssion");
         optionaVar.setCommandParamater("--compress_output");
@@ -541,8 +541,8 @@ public class AnnotationVEPJob extends ISWFJob {
         // Each input file adds one entry, "${outputFolder}/${inputFileBaseName}.txt", to the
         // output array. The vep command then writes to entry ${_i}, so inputs and outputs stay
         // paired by index. The .txt name matches the --tab format, not VCF.
-        // getOptionParamatersStrAs$() expands every option that is set, while the species and
-        // version inputs are applied through $assemblyOption and the download step.
+        // getOptionParamatersStrAs$() expands every set variable that has a command parameter, the
+        // species input (--species) among them.
         builder.append(BashHelper.BatcherParallelSingleton(inputVCFFilesVar, st(BashHelper.arrayAdd(outFilesVar, "${outputFolder}/${inputFileBaseName}.txt")),
                 BashHelper.If(BashConditions.True(getVariable(INPUT_VERSION))).Then(st(BashHelper.assign("assemblyOption", "--assembly GRCh37 --port 3337"))) + vepCmdPrefix + getOptionParamatersStrAs$() + " $assemblyOption --tab  --cache --dir_cache /home/gpro/ensembl/vep_data  -i ${_inputFile}   --stats_file ${outputFolder}/${inputFileBaseName}_summary.html "
                 + "   -O " + outFilesVar.$("${_i}"), "VEP"));

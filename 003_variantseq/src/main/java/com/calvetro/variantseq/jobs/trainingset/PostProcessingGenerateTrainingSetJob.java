@@ -316,7 +316,7 @@ public class PostProcessingGenerateTrainingSetJob extends ISWFJob {
 
         // Pileup is computed on the deduplicated BAM against the reference FASTA passed with -f.
         // The text output is redirected to a .pileup file for VarScan.
-        builder.append(BashHelper.command_withTrack("${outputFolder}/${sampleName}.RG.bam",
+        builder.append(BashHelper.command_withTrack("${outputFolder}/${sampleName}.noDup.bam",
                 samtools+" mpileup  "+" ${outputFolder}/${sampleName}.noDup.bam "+" -f "+this.getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA).$()+
                         mpileupOption +"  > ${outputFolder}/${sampleName}.pileup ", "Samtools mpileup"));
 

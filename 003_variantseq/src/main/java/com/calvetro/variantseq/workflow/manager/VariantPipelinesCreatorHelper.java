@@ -20,6 +20,7 @@ import com.calvetro.workflow.WorkflowJob;
 import com.calvetro.workflow.WorkflowMetadata;
 import com.calvetro.workflow.template.WorkflowTemplate;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class VariantPipelinesCreatorHelper extends SharedCatalog {
@@ -175,9 +176,9 @@ public class VariantPipelinesCreatorHelper extends SharedCatalog {
 		if (paired) {
 			pipelineID++;
 		}
-		// Arrays compare by identity here, so the 10000 is added only when the very same array
-		// object as PrePocessingModules_T is passed in. An equal copy does not add it.
-		if (SharedCatalog.PrePocessingModules_T.equals(prepocessingModules)) {
+		// Arrays compare by content here, so an equal copy of PrePocessingModules_T adds the 10000
+		// too.
+		if (Arrays.equals(SharedCatalog.PrePocessingModules_T, prepocessingModules)) {
 			pipelineID = pipelineID + 10000;
 		}
 

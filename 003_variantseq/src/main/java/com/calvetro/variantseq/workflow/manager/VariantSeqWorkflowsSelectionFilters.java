@@ -63,8 +63,8 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 		final Group mappingToolsGroup = new Group(row, SWT.NONE);
 		mappingToolsGroup.setLayout(new RowLayout(SWT.VERTICAL));
 		mappingToolsGroup.setText("Variant Caller");
-		// Checking a caller requires the tag and unchecking excludes it, so the two sets stay
-		// disjoint for each tag.
+		// Checking a caller requires the tag and unchecking drops it from both sets, so an
+		// unchecked caller filters nothing out, as at the start.
 		SelectionListener selectionListener = new SelectionListener() {
 			  @Override
 			  public void widgetSelected(SelectionEvent e) {
@@ -76,7 +76,7 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 
 			    }else {
 			    	filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).hasTags.remove(tag);
-			    	filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).doesNotContainsTags.add(tag);
+			    	filtersGroups.get(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY).doesNotContainsTags.remove(tag);
 			    
 			    }
 			    	

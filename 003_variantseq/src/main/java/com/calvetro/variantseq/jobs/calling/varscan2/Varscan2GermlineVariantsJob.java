@@ -13,7 +13,8 @@ import com.calvetro.workflow.variables.FilesVariable;
 
 /**
  * Job that pools every input BAM into one samtools mpileup run and calls variants on that single
- * pileup with VarScan mpileup2cns, so it yields one pileup and one VCF for all samples together.
+ * pileup with the chosen VarScan command (mpileup2cns, mpileup2snp or mpileup2indel), so it yields
+ * one pileup and one VCF for all samples together.
  */
 public class Varscan2GermlineVariantsJob extends ISWFJob {
     public static final String JOB_ID = "mpileup2VarScan";
@@ -148,10 +149,10 @@ public class Varscan2GermlineVariantsJob extends ISWFJob {
     @Override
     protected void generateCommand(final StringBuilder builder) {
         final String mpileup = SamtoolsHelper.getSamtoolsCmdPrefix() + " mpileup ";
-        // The VarScan subcommand is fixed to mpileup2cns here; the SUB_PROGRAM selection is not
-        // read anywhere in this method, so picking SNPs or Indel does not change the command
-        // built.
-        final String varscan = VarScanHelper.getVarscanCmdPrefix() + " mpileup2cns ";
+        // The VarScan subcommand follows the SUB_PROGRAM selection, consensus calling by default.
+        final String subProgram = getValue(SUB_PROGRAM);
+        final String varscan = VarScanHelper.getVarscanCmdPrefix()
+                + (SUB_SNP.equals(subProgram) ? " mpileup2snp " : SUB_INDEL.equals(subProgram) ? " mpileup2indel " : " mpileup2cns ");
 
         FilesVariable inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
         FilesVariable outMpileupFilesVar = (FilesVariable) getVariable(INTER_MPILEUP_FILES);
@@ -185,11 +186,11 @@ public class Varscan2GermlineVariantsJob extends ISWFJob {
                                 " -B  > ${outputFolder}/${sampleName}.pileup ", "Samtools mpileup"
                 ));
 
-        // --variants and --output-vcf 1 are always added literally, on top of whatever the user
-        // options produce, so only variant positions are written and the output is VCF.
+        // --output-vcf 1 is always added literally, on top of whatever the user options produce
+        // (--variants among them), so the output is VCF.
         builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr),
                 varscan + " ${outputFolder}/${sampleName}.pileup " + getOptionParamatersStrAs$()+
-								" --variants --output-vcf 1    > ${outputFolder}/${sampleName}.vcf "
+								" --output-vcf 1    > ${outputFolder}/${sampleName}.vcf "
 						, "Varscan mpileup2cns"));
     }
 }

@@ -105,9 +105,8 @@ public class GATKApplyVQSRJob extends ISWFJob
 
 		valid &= super.isValid(); 
 		
-		// The file count is compared against the variable named by
-		// VariantAnaylsisVariableBag.INPUT_BAM_FILES, not against INPUT_VCF_FILES.
-		valid &= validateEqualNumberOfFiles(VariantAnaylsisVariableBag.INPUT_BAM_FILES, INPUT_RECALIBRATION_TABLE);
+		// One recalibration table for each input VCF.
+		valid &= validateEqualNumberOfFiles(INPUT_VCF_FILES, INPUT_RECALIBRATION_TABLE);
 
 		
 		return valid;
@@ -115,9 +114,9 @@ public class GATKApplyVQSRJob extends ISWFJob
 	@Override
 	protected void generateCommand(StringBuilder sb) {
 		
-		// The prefix names ApplyBQSR, and neither it nor the fetched variables are appended to sb;
-		// only the reference preparation below is emitted.
-		final String gatkCmd = GATKHelper.getGATKCmdPrefix() + " ApplyBQSR " + GATKHelper.getTmpOption(); 
+		// Neither the ApplyVQSR prefix nor the fetched variables are appended to sb; only the
+		// reference preparation below is emitted.
+		final String gatkCmd = GATKHelper.getGATKCmdPrefix() + " ApplyVQSR " + GATKHelper.getTmpOption(); 
 
 		FilesVariable inputVCFFilesVar = (FilesVariable) getVariable(INPUT_VCF_FILES);
 		FilesVariable inputTableFilesVar = (FilesVariable) getVariable(INPUT_RECALIBRATION_TABLE);

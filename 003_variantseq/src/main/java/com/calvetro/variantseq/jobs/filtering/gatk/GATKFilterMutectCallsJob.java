@@ -106,12 +106,13 @@ public class GATKFilterMutectCallsJob extends ISWFJob
 		GATKHelper.checkPrepareReference(sb, refFileVar);
 		
 		// Each input index _i appends ${outputFolder}/<base>.vcf to the output array. When the
-		// contamination entry at the same index is a non-empty string, contOptions is set. For
-		// example, in.vcf is written as ${outputFolder}/in.vcf.
+		// contamination entry at the same index is a non-empty string, contOptions is set, else
+		// emptied. For example, in.vcf is written as ${outputFolder}/in.vcf.
 		sb.append(BashHelper.BatcherParallelSingleton(inputVCFFilesVar, 
 				BashHelper.arrayAdd(outFilesVar, "${outputFolder}/${inputFileBaseName}.vcf")+
 						BashHelper.If(BashConditions.notEmptyStr(optionalContFiles.$("${_i}")))
-								.Then(st(BashHelper.assign("contOptions", "--contamination-table   "+optionalContFiles.$("${_i}")))),
+								.Then(st(BashHelper.assign("contOptions", "--contamination-table   "+optionalContFiles.$("${_i}"))))
+								.Else(st(BashHelper.assign("contOptions", ""))),
 				filterMutectCallsCmdPrefix + 
 					getOptionParamatersStrAs$() + 
 					"-V ${_inputFile}  "+"${contOptions}"+

@@ -43,12 +43,11 @@ public class IndelLocalRealignmentJob extends ISWFJob {
                         "caller that performs a haplotype assembly step, such as HaplotypeCaller or MuTect2. However " +
                         "it is still required when using legacy callers such as UnifiedGenotyper or the original MuTect.");
 
-        // The reference pages named here point at the BQSR tool pages, not at the two tools the
-        // labels name.
+        // Both tools are GATK 3 tools, so their pages are in the GATK 3 manual.
         jobDesc.setRef(
                 GATKHelper.getCitation(
-                        GATKHelper.getManualPage("RealignerTargetCreator","org_broadinstitute_hellbender_tools_walkers_bqsr_BaseRecalibrator.php") + "\n" +
-                                GATKHelper.getManualPage("IndelRealigner","org_broadinstitute_hellbender_tools_walkers_bqsr_ApplyBQSR.php")));
+                        GATKHelper.getManualPage("RealignerTargetCreator","org_broadinstitute_gatk_tools_walkers_indels_RealignerTargetCreator.php", 3) + "\n" +
+                                GATKHelper.getManualPage("IndelRealigner","org_broadinstitute_gatk_tools_walkers_indels_IndelRealigner.php", 3)));
     }
 
     @Override

@@ -67,6 +67,9 @@ public class PicardCreateSequenceDictionaryJob extends ISWFJob {
 				+PicardHelper.getTmpOption();
 		JobVariable inputRef=getVariable(INPUT_REF_FASTA);
 		JobVariable outputRef=getVariable(OUTPUT_REF_DICT);
+		// The dictionary goes beside the reference, with its extension replaced by .dict, where
+		// GATKHelper.checkPrepareReference looks for it.
+		builder.append(BashHelper.st(BashHelper.assign(outputRef, "${" + inputRef.getBashVarName() + "%.*}.dict")));
 		// The reference path is passed as the first argument of command_withTrack.
 		// CoverageAnalysisJob passes the output folder in that position.
 		builder.append(BashHelper.command_withTrack(
@@ -74,7 +77,7 @@ public class PicardCreateSequenceDictionaryJob extends ISWFJob {
 				,cmdPrefix+
 				getOptionParamatersStrAs$()
 				+"R="+inputRef.$()
-				+""
+				+" O="+outputRef.$()
 				, "CreateSequenceDictionary"));
 	}
 }

@@ -82,8 +82,8 @@ public class SAMToolsSortJob extends ISWFJob {
         optionVar.setCommandParamater("-n");
         jobDesc.addVariable(optionVar);
 
-        // When nothing is selected, the help text says the output format follows the input format.
-        // Choosing sam or cram still writes into a path ending in ".bam" (see below).
+        // When nothing is selected, samtools writes BAM, as the ".bam" output path asks. Choosing
+        // sam or cram gives the output path that extension (see below).
         SelectionListVariableDescriptor optionVarSelectionList = VariableDescriptor.SelectionList(
                 "auto",
                 VariableRole.Option);
@@ -108,13 +108,13 @@ public class SAMToolsSortJob extends ISWFJob {
         final FilesVariable inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
         final FilesVariable outputBamFilesVar = (FilesVariable) getVariable(OUTPUT_BAM_FILES);
 
-        // The extension is fixed to "bam" no matter which output format is chosen.
-        builder.append(st("_ext=\"bam\""));
+        // The extension is the chosen output format, "bam" when none is chosen.
+        builder.append(st("_ext=\"${" + getVariableByCMDSwitch("-O").getBashVarName() + ":-bam}\""));
 
-        // Each input registers "<outputFolder>/<baseName>.bam" as output index _i and sorts into
-        // it; for input "x.sam" that is "<outputFolder>/x.bam". The "-o" is followed directly by
-        // the path with no space between them, relying on samtools accepting an attached option
-        // value.
+        // Each input registers "<outputFolder>/<baseName>.<ext>" as output index _i and sorts into
+        // it; for input "x.sam" and no format chosen that is "<outputFolder>/x.bam". The "-o" is
+        // followed directly by the path with no space between them, relying on samtools accepting
+        // an attached option value.
         builder
                 .append(BashHelper.BatcherParallelSingleton(
                         inputBamFilesVar,
