@@ -15,7 +15,6 @@ public class Activator implements BundleActivator {
 	
 	public static String BUNDLE_ID = "com.calvetro.variantseq.plugin";
     public static IEclipseContext getEclipseContext() {
-    	IEclipseContext eclipseContext;
     	FrameworkUtil.getBundle(Activator.class);
         // Fails with a NullPointerException when the bundle is not resolved or not started, since
         // then there is no BundleContext.
@@ -23,9 +22,7 @@ public class Activator implements BundleActivator {
         IEclipseContext serviceContext = EclipseContextFactory.getServiceContext(bundleContext);
         // Assumes an IWorkbench service is registered, so this is only usable once the workbench
         // is running.
-        IEclipseContext localContext = serviceContext.get(IWorkbench.class).getApplication().getContext();
-        eclipseContext = localContext;
-        return eclipseContext;
+        return serviceContext.get(IWorkbench.class).getApplication().getContext();
     }
 	@Override
 	public void start(BundleContext context) throws Exception { 

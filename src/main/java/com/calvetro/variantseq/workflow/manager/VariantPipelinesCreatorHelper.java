@@ -45,9 +45,8 @@ public class VariantPipelinesCreatorHelper extends SharedCatalog {
 		// create starter
 		template.addStarterTask(PreprocessingPipelineStarter.JOB_ID, new Object[] { paired });
 
-		String fastqc_post = SharedCatalog.createSharedPreprocessingModules(template,
+		return SharedCatalog.createSharedPreprocessingModules(template,
 				new String[] { "CUTADAPT", "PRINSEQ" }, paired);
-		return fastqc_post;
 	}
 
 	/**
@@ -58,9 +57,8 @@ public class VariantPipelinesCreatorHelper extends SharedCatalog {
 		// create starter
 		template.addStarterTask(PreprocessingPipelineStarter.JOB_ID, new Object[] { paired });
 
-		String fastqc_post = SharedCatalog.createSharedPreprocessingModules(template,
+		return SharedCatalog.createSharedPreprocessingModules(template,
 				new String[] { "trimmomatic" }, paired);
-		return fastqc_post;
 	}
 
 	/**
@@ -158,9 +156,8 @@ public class VariantPipelinesCreatorHelper extends SharedCatalog {
 	 */
 	private static String createPreprocessing_Mapping(WorkflowTemplate template, boolean paired) {
 
-		String fastqc_post = SharedCatalog.createSharedPreprocessingModules(template,
+		return SharedCatalog.createSharedPreprocessingModules(template,
 				new String[] { "trimmomatic" }, paired);
-		return fastqc_post;
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class VarScanSomaticJob extends ISWFJob {
 				
 				FilesVariable outSnpFilesVar  = (FilesVariable) getVariable(OUTPUT_VARIANTS_SNP_VCF);
 				FilesVariable outIndelFilesVar  = (FilesVariable) getVariable(OUTPUT_VARIANTS_INDEL_VCF);
-				JobVariable refFileVar= (JobVariable) getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA);
+				JobVariable refFileVar= getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA);
 				// Holds one "normal,tumor" string per pair; the output lists below are built in
 				// the same order as this list.
 				FilesVariable internalSamplesNames = (FilesVariable) getVariable(INTER_SAMPLE_FILES);

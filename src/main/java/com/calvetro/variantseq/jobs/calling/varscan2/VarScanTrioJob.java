@@ -142,7 +142,7 @@ public class VarScanTrioJob extends ISWFJob {
 				
 				FilesVariable internalFamNames = (FilesVariable) getVariable(INTER_FAM_FILES);
 				
-				JobVariable refFileVar= (JobVariable) getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA);
+				JobVariable refFileVar= getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA);
 				
 		// Step2: prepare reference   ...
 				GATKHelper.checkPrepareReference(builder, refFileVar);

@@ -158,8 +158,6 @@ public class Varscan2GermlineVariantsJob extends ISWFJob {
         FilesVariable outMpileupFilesVar = (FilesVariable) getVariable(INTER_MPILEUP_FILES);
         final FilesVariable outVCFFilesVar = (FilesVariable) getVariable(OUTPUT_VARIANTS_VCF);
 
-        getVariable(VariantAnaylsisVariableBag.INPUT_REF_FASTA);
-
         final String mergeBamsInputStr = "mergeBamIn";
 
         // All samples share one output name, so the pileup and VCF are written once as

@@ -28,8 +28,8 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob{
 		super(JOB_ID, JOB_NAME);
 		GATKHelper.addToolGroup(jobDesc);
 		jobDesc.setDesc("Apply Base quality score recalibration using GATK-BaseRecalibrator and ApplyBQSR");
-		jobDesc.setRef(GATKHelper.getCitation(String.valueOf(GATKHelper.getManualPage("BaseRecalibrator",
-				"org_broadinstitute_hellbender_tools_walkers_bqsr_BaseRecalibrator.php"))+"\n"+GATKHelper.getManualPage("ApplyBQSR",
+		jobDesc.setRef(GATKHelper.getCitation(GATKHelper.getManualPage("BaseRecalibrator",
+				"org_broadinstitute_hellbender_tools_walkers_bqsr_BaseRecalibrator.php")+"\n"+GATKHelper.getManualPage("ApplyBQSR",
 				"org_broadinstitute_hellbender_tools_walkers_bqsr_ApplyBQSR.php")));
 	}
 	
