@@ -213,12 +213,12 @@ public class GATKHelper {
 
 	}
 
-	public static void checkPrepareKnownSitesIndex(StringBuilder builder, FilesVariable refFileVar) {
+	public static void checkPrepareKnownSitesIndex(StringBuilder builder, FilesVariable knownSitesVar) {
 		
 		// In bash the space in "${_inputFile: -3}" is required. Without it, ":-" reads as a
 		// default-value expansion instead of "last three characters", so ".gz" files would never
 		// be switched to a .tbi index.
-		builder.append(BashHelper.Batcher_noLog(refFileVar,
+		builder.append(BashHelper.Batcher_noLog(knownSitesVar,
 				new StringBuilder()
 						// plain VCFs are indexed as .idx, bgzipped ones as .tbi
 						.append("vcfIndexFile=\"${_inputFile}.idx\"\n")

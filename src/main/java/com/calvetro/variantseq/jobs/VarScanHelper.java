@@ -64,15 +64,15 @@ public class VarScanHelper {
      * downstream jobs to consume.
      */
     public static VariableDescriptor createMpileupFilesVar() {
-        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(
+        VariableDescriptor varOutputFiles = VariableDescriptor.createDescriptorFor(
                 "MPILEUP_FILES",
                 VariableType.Files,
                 VariableRole.Output);
-        varReadInputFile.isRequired = true;
-        varReadInputFile.setVariableName("mpileup Files");
-        varReadInputFile.setHelpMsg("mpileup Files.");
-        varReadInputFile.addAcceptedFileFormat("MPILEUP");
-        return varReadInputFile;
+        varOutputFiles.isRequired = true;
+        varOutputFiles.setVariableName("mpileup Files");
+        varOutputFiles.setHelpMsg("mpileup Files.");
+        varOutputFiles.addAcceptedFileFormat("MPILEUP");
+        return varOutputFiles;
     }
 
     /**
@@ -80,39 +80,39 @@ public class VarScanHelper {
      * descriptors link to the same downstream inputs.
      */
     public static VariableDescriptor createOutputVCFFilesVar() {
-        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(
+        VariableDescriptor varOutputFiles = VariableDescriptor.createDescriptorFor(
                 "OUTPUT_VARIANTS_VCF",
                 VariableType.Files,
                 VariableRole.Output);
-        varReadInputFile.isRequired = true;
-        varReadInputFile.setVariableName("VCF Files");
-        varReadInputFile.setHelpMsg("VCF Files.");
-        varReadInputFile.addAcceptedFileFormat("VCF");
-        return varReadInputFile;
+        varOutputFiles.isRequired = true;
+        varOutputFiles.setVariableName("VCF Files");
+        varOutputFiles.setHelpMsg("VCF Files.");
+        varOutputFiles.addAcceptedFileFormat("VCF");
+        return varOutputFiles;
     }
 
     public static VariableDescriptor createOutputSNPVCFFilesVar() {
-        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(
+        VariableDescriptor varOutputFiles = VariableDescriptor.createDescriptorFor(
                 "OUTPUT_SNP_VCF",
                 VariableType.Files,
                 VariableRole.Output);
-        varReadInputFile.isRequired = true;
-        varReadInputFile.setVariableName("SNP VCF Files");
-        varReadInputFile.setHelpMsg("SNP VCF Files.");
-        varReadInputFile.addAcceptedFileFormat("VCF");
-        return varReadInputFile;
+        varOutputFiles.isRequired = true;
+        varOutputFiles.setVariableName("SNP VCF Files");
+        varOutputFiles.setHelpMsg("SNP VCF Files.");
+        varOutputFiles.addAcceptedFileFormat("VCF");
+        return varOutputFiles;
     }
 
     public static VariableDescriptor createOutputIndelVCFFilesVar() {
-        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(
+        VariableDescriptor varOutputFiles = VariableDescriptor.createDescriptorFor(
                 "OUTPUT_INDEL_VCF",
                 VariableType.Files,
                 VariableRole.Output);
-        varReadInputFile.isRequired = true;
-        varReadInputFile.setVariableName("INDEL VCF Files");
-        varReadInputFile.setHelpMsg("INDEL VCF Files.");
-        varReadInputFile.addAcceptedFileFormat("VCF");
-        return varReadInputFile;
+        varOutputFiles.isRequired = true;
+        varOutputFiles.setVariableName("INDEL VCF Files");
+        varOutputFiles.setHelpMsg("INDEL VCF Files.");
+        varOutputFiles.addAcceptedFileFormat("VCF");
+        return varOutputFiles;
     }
 
     /**

@@ -363,7 +363,7 @@ public class AnnotationVEPJob extends ISWFJob {
         // This cast works only because the descriptor was created as MultiSelectionList.
         // loadSupportedCellTypes takes the SelectionList supertype, so a
         // MultiSelectionListVariableDescriptor must extend SelectionListVariableDescriptor. If the
-        // type on line 334 changes, this line throws ClassCastException.
+        // type given to createDescriptorFor above changes, this line throws ClassCastException.
         loadSupportedCellTypes((MultiSelectionListVariableDescriptor) optionaVar);
         optionaVar.setVariableGroup(GROUP_OUTFEILDS);
         jobDesc.addVariable(optionaVar);
@@ -515,9 +515,8 @@ public class AnnotationVEPJob extends ISWFJob {
         for (String cellType : text) {
             // Only the label has underscores turned into spaces. The value keeps the raw line, so
             // "HeLa_S3" is shown as "HeLa S3" but still passed as "HeLa_S3".
-            String token = cellType.replace("_", " ");
-            String optionValue = cellType;
-            varInputList.addOptionValue(token, optionValue, token + " Cell Type");
+            String label = cellType.replace("_", " ");
+            varInputList.addOptionValue(label, cellType, label + " Cell Type");
         }
     } 
 

@@ -338,7 +338,7 @@ public class GATKMutec2Job extends ISWFJob {
         // keeps parallel runs from writing to the same file. Two tumor BAMs with the same read
         // group sample would still collide. The text has no leading "-I" and ends with a space so
         // it can sit between the option string and the input arguments.
-        String optionalVar = " --activity-profile-out ${sampleTumorName}_activity_profile --assembly-region-out ${sampleTumorName}_assembly_region ";
+        String profileOutputOptions = " --activity-profile-out ${sampleTumorName}_activity_profile --assembly-region-out ${sampleTumorName}_assembly_region ";
         // The body runs once for each tumor file, with ${_inputFile} as the file and ${_i} as its
         // index. The output VCF is named after the tumor sample and added to the output list, so
         // downstream jobs see one VCF per tumor BAM, in input order.
@@ -349,7 +349,7 @@ public class GATKMutec2Job extends ISWFJob {
                         BashHelper.assign("sampleNormalName", "$(getSamRG " + inputNormalFilesVar.$("${_i}") + " )")) +
                                 st(BashHelper.assign("normalOptions", "-normal ${sampleNormalName}  -I " + inputNormalFilesVar.$("${_i}")))
                 ),
-                mutectCmdPrefix + getOptionParamatersStrAs$() + optionalVar
+                mutectCmdPrefix + getOptionParamatersStrAs$() + profileOutputOptions
                         + "-I ${_inputFile} -tumor ${sampleTumorName}  ${normalOptions} " + "-O " + outFilesVar.$("${_i}"), "MuTect2"));
     }
 

@@ -66,11 +66,11 @@ public class GATKApplyVQSRJob extends ISWFJob
         
 		// The literal equals INPUT_RECALIBRATION_TABLE, the key that isValid and generateCommand
 		// use to find this variable.
-		VariableDescriptor recalibratioTableOutputFiles = VariableDescriptor.createDescriptorFor("INPUT_recalibration_report", VariableType.Files, VariableRole.Input);
-		recalibratioTableOutputFiles.isRequired = true;
-		recalibratioTableOutputFiles.setVariableName("Recalibration Table report");
-		recalibratioTableOutputFiles.setHelpMsg("Input recalibration table for VQSR this is the output of VariantRecalibrator tool.");
-		jobDesc.addVariable(recalibratioTableOutputFiles);
+		VariableDescriptor recalibrationTableInputFiles = VariableDescriptor.createDescriptorFor("INPUT_recalibration_report", VariableType.Files, VariableRole.Input);
+		recalibrationTableInputFiles.isRequired = true;
+		recalibrationTableInputFiles.setVariableName("Recalibration Table report");
+		recalibrationTableInputFiles.setHelpMsg("Input recalibration table for VQSR this is the output of VariantRecalibrator tool.");
+		jobDesc.addVariable(recalibrationTableInputFiles);
         
     }
     @Override
@@ -78,11 +78,11 @@ public class GATKApplyVQSRJob extends ISWFJob
     {
     	
     	// The literal equals OUTPUT_VCF_FILES, the key generateCommand uses to fetch this output.
-    	VariableDescriptor bamOutputFile = VariableDescriptor.createDescriptorFor("OUTPUT_VARIANTS_VCF", VariableType.Files, VariableRole.Output);
-    	bamOutputFile.isRequired = true;
-    	bamOutputFile.setVariableName("Recalibrated VCF Files");
-    	bamOutputFile.setHelpMsg("Recalibrated VCF Files");
-        jobDesc.addVariable(bamOutputFile);
+    	VariableDescriptor vcfOutputFile = VariableDescriptor.createDescriptorFor("OUTPUT_VARIANTS_VCF", VariableType.Files, VariableRole.Output);
+    	vcfOutputFile.isRequired = true;
+    	vcfOutputFile.setVariableName("Recalibrated VCF Files");
+    	vcfOutputFile.setHelpMsg("Recalibrated VCF Files");
+        jobDesc.addVariable(vcfOutputFile);
     }
 	@Override
 	protected void createOptions() 

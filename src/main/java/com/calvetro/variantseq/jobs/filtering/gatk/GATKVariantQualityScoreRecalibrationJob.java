@@ -163,11 +163,11 @@ public class  GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
         tranchesTableOutputFiles.setHelpMsg("tranches table for VQSR this is the output of VariantRecalibrator tool.");
         jobDesc.addVariable(tranchesTableOutputFiles);
 
-        VariableDescriptor bamOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_VCF_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
-        bamOutputFile.isRequired = true;
-        bamOutputFile.setVariableName("Recalibrated VCF Files");
-        bamOutputFile.setHelpMsg("Recalibrated VCF Files");
-        jobDesc.addVariable(bamOutputFile);
+        VariableDescriptor vcfOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_VCF_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
+        vcfOutputFile.isRequired = true;
+        vcfOutputFile.setVariableName("Recalibrated VCF Files");
+        vcfOutputFile.setHelpMsg("Recalibrated VCF Files");
+        jobDesc.addVariable(vcfOutputFile);
     }
 
     @Override
@@ -418,8 +418,7 @@ public class  GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
                     // the count mismatch.
                     if (values.length < files.length) {
                         for (int i = values.length; i < files.length; i++) {
-                            String newFileName = FilenameUtils.getBasename(files[i]);
-                            varList.addString(newFileName);
+                            varList.addString(FilenameUtils.getBasename(files[i]));
                         }
                     }
                 }
@@ -504,8 +503,8 @@ public class  GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
         // expands to a reference to that variable inside the generated script.
         String resourceCMDStr = "resourceCMDStr";
         JobVariable resNamesVar = getVariable(INPUT_RESOURCES_NAMES);
-        JobVariable resiSTrainingVar = getVariable(INPUT_RESOURCES_ISTRAINING);
-        JobVariable resiSTruthVar = getVariable(INPUT_RESOURCES_ISTRUTH);
+        JobVariable resIsTrainingVar = getVariable(INPUT_RESOURCES_ISTRAINING);
+        JobVariable resIsTruthVar = getVariable(INPUT_RESOURCES_ISTRUTH);
         JobVariable resKnownVar = getVariable(INPUT_RESOURCES_KNOWN);
         JobVariable resPriorVar = getVariable(INPUT_RESOURCES_PRIOR);
 
@@ -517,7 +516,7 @@ public class  GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
         // One "--resource:name,known=..,training=..,truth=..,prior=.. file" fragment is appended
         // per resource file. Inside the loop, ${_i} indexes the parallel lists, so list i must
         // describe file i.
-        builder.append(BashHelper.Batcher_noLog( resourcesFilesVar, st(BashHelper.assign(resourceCMDStr, $(resourceCMDStr) + " --resource:" + resNamesVar.$(_i) + ",known=" + resKnownVar.$(_i) + ",training=" + resiSTrainingVar.$(_i) + ",truth=" + resiSTruthVar.$(_i) + ",prior=" + resPriorVar.$(_i) + " ${_inputFile}")), true));
+        builder.append(BashHelper.Batcher_noLog( resourcesFilesVar, st(BashHelper.assign(resourceCMDStr, $(resourceCMDStr) + " --resource:" + resNamesVar.$(_i) + ",known=" + resKnownVar.$(_i) + ",training=" + resIsTrainingVar.$(_i) + ",truth=" + resIsTruthVar.$(_i) + ",prior=" + resPriorVar.$(_i) + " ${_inputFile}")), true));
 
         // The assembled resource arguments are echoed into the script output, where the exact
         // flags passed to VariantRecalibrator can be checked.

@@ -45,12 +45,12 @@ public class GATKApplyBQSRJob extends ISWFJob
 		VariableDescriptor varReadInputFile = GATKHelper.createInputBamFilesVar();
 		jobDesc.addVariable(varReadInputFile);
 
-		VariableDescriptor recalibratioTableOutputFiles = VariableDescriptor.createDescriptorFor(INPUT_RECALIBRATION_REPORT,
+		VariableDescriptor recalibrationTableInputFiles = VariableDescriptor.createDescriptorFor(INPUT_RECALIBRATION_REPORT,
 				VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
-		recalibratioTableOutputFiles.isRequired = true;
-		recalibratioTableOutputFiles.setVariableName("Recalibration Table report");
-		recalibratioTableOutputFiles.setHelpMsg("Input recalibration table for BQSR this is the output of BaseRecalibrator tool.");
-		jobDesc.addVariable(recalibratioTableOutputFiles);
+		recalibrationTableInputFiles.isRequired = true;
+		recalibrationTableInputFiles.setVariableName("Recalibration Table report");
+		recalibrationTableInputFiles.setHelpMsg("Input recalibration table for BQSR this is the output of BaseRecalibrator tool.");
+		jobDesc.addVariable(recalibrationTableInputFiles);
 
 		VariableDescriptor varReferenceFasta = GATKHelper.createReferenceVar();
 		// The reference is optional here, unlike in BaseRecalibrator and SplitNCigarReads, which

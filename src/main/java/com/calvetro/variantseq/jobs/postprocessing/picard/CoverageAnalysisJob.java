@@ -45,11 +45,11 @@ public class CoverageAnalysisJob extends ISWFJob {
 	@Override
 	protected void createOutputs() {
 
-		VariableDescriptor bamOutputFile=VariableDescriptor.createDescriptorFor(OUTPUT_UNSEQ_TARGETS_FILES,VariableType.Files,VariableDescriptor.VariableRole.Output);
-		bamOutputFile.isRequired=true;
-		bamOutputFile.setVariableName("unsequenced targets list Files");
-		bamOutputFile.setHelpMsg("unsequenced targets list Files");
-		jobDesc.addVariable(bamOutputFile);
+		VariableDescriptor unseqTargetsOutputFile=VariableDescriptor.createDescriptorFor(OUTPUT_UNSEQ_TARGETS_FILES,VariableType.Files,VariableDescriptor.VariableRole.Output);
+		unseqTargetsOutputFile.isRequired=true;
+		unseqTargetsOutputFile.setVariableName("unsequenced targets list Files");
+		unseqTargetsOutputFile.setHelpMsg("unsequenced targets list Files");
+		jobDesc.addVariable(unseqTargetsOutputFile);
 
 		VariableDescriptor metricsOutputFile=VariableDescriptor.createDescriptorFor(OUTPUT_HIST_FILES,VariableType.Files,VariableDescriptor.VariableRole.Output);
 		metricsOutputFile.isRequired=true;

@@ -168,8 +168,8 @@ public class PicardAddReplaceReadGroupsJob extends ISWFJob
 			if(idsValue.isEmpty())
 				assginBaseName(VariantAnaylsisVariableBag.INPUT_BAM_FILES, INPUT_RG_ID);
 
-			String groupsValue=this.getValue(INPUT_RG_SM);
-			if(groupsValue.isEmpty())
+			String samplesValue=this.getValue(INPUT_RG_SM);
+			if(samplesValue.isEmpty())
 				assginBaseName(VariantAnaylsisVariableBag.INPUT_BAM_FILES, INPUT_RG_SM);
 
 		}
@@ -199,7 +199,7 @@ public class PicardAddReplaceReadGroupsJob extends ISWFJob
 				+ PicardHelper.getTmpOption();
 		FilesVariable inputBamFilesVar=(FilesVariable)getVariable(VariantAnaylsisVariableBag.INPUT_BAM_FILES);
 		JobVariable inputIdsFilesVar=getVariable(INPUT_RG_ID);
-		JobVariable inputGroupsFilesVar=getVariable(INPUT_RG_SM);
+		JobVariable inputSamplesFilesVar=getVariable(INPUT_RG_SM);
 		JobVariable inputLibraryFilesVar=getVariable(INPUT_RG_LB);
 		// Two passes over the same inputs. The first, serial pass only builds the output BAM list
 		// as ${outputFolder}/${_RGLB}.bam. An empty LB falls back to the input base name, so
@@ -227,7 +227,7 @@ public class PicardAddReplaceReadGroupsJob extends ISWFJob
 		//Pre-commands
 		st("_RGID="+qt(inputIdsFilesVar.$("${_i}")))
 		+st("_RGLB="+qt(inputLibraryFilesVar.$("${_i}")))
-		+st("_RGSM="+qt(inputGroupsFilesVar.$("${_i}")))
+		+st("_RGSM="+qt(inputSamplesFilesVar.$("${_i}")))
 		+BashHelper.If(BashConditions.emptyStr("${_RGID}")).Then("_RGID=${inputFileBaseName}")
 		+st("opt_str="+qt(" ID=${_RGID} LB=${_RGLB} SM=${_RGSM} "))
 		,

@@ -63,13 +63,13 @@ public class SAMToolsMpileupJob extends ISWFJob {
 	protected void createOutputs() {
 
 		// Not marked required, unlike the outputs of the other samtools jobs here.
-		VariableDescriptor variantOutputFile = VariableDescriptor.createDescriptorFor(
+		VariableDescriptor mpileupOutputFile = VariableDescriptor.createDescriptorFor(
 				OUTPUT_MPILEUP_FILES,
 				VariableType.Files,
 				VariableRole.Output);
-		variantOutputFile.setVariableName("mpileup files");
-		variantOutputFile.setHelpMsg("mpileup files");
-		this.jobDesc.addVariable(variantOutputFile);
+		mpileupOutputFile.setVariableName("mpileup files");
+		mpileupOutputFile.setHelpMsg("mpileup files");
+		this.jobDesc.addVariable(mpileupOutputFile);
 
 	}
 

@@ -21,11 +21,7 @@ public class UMIcJob extends ISWFJob {
     public final static String PARIED_DATA = "PARIED_DATA";   
     public final static String UMI_LOC = "UMI_LOC";   
     public final static String UMI_LEN = "UMI_LEN";   
-    /**
-     * The key string is "SEQ_LEN" while the constant is SEQ_LOC; the shell variable in
-     * generateCommand is built from this string, so both must stay in step.
-     */
-    public final static String SEQ_LOC = "SEQ_LEN";   
+    public final static String SEQ_LEN = "SEQ_LEN";   
     public final static String COUNT_CUTOFF = "COUNT_CUTOFF";   
         public final static String UMI_DIST = "UMI_DIST";   
     public final static String SEQ_DIST = "SEQ_DIST";   
@@ -85,7 +81,7 @@ public class UMIcJob extends ISWFJob {
         optionVar.isRequired = true;
 	jobDesc.addVariable(optionVar);
 
-	final VariableDescriptor optionVar2 = VariableDescriptor.createDescriptorFor(SEQ_LOC, VariableType.Int, VariableRole.Option);
+	final VariableDescriptor optionVar2 = VariableDescriptor.createDescriptorFor(SEQ_LEN, VariableType.Int, VariableRole.Option);
         optionVar2.setVariableName("Sequence lenght");
         optionVar2.setHelpMsg("Length of the sequence");
         optionVar2.isRequired = true;
@@ -127,6 +123,6 @@ public class UMIcJob extends ISWFJob {
 	// changes what the R script receives.
 	builder.append(BashHelper.command_withTrack(inputFolder.$(), progName
                 + "${"+JOB_ID+"_"+INPUT_FOLDER+"} "
-		+"${outputFolder} ${"+JOB_ID+"_"+PARIED_DATA+"} \"${"+JOB_ID+"_"+UMI_LOC+"}\" ${"+JOB_ID+"_"+UMI_LEN+"} ${"+JOB_ID+"_"+SEQ_LOC+"} ${"+JOB_ID+"_"+COUNT_CUTOFF+"} ${"+JOB_ID+"_"+UMI_DIST+"} ${"+JOB_ID+"_"+SEQ_DIST+"}", JOB_NAME));
+		+"${outputFolder} ${"+JOB_ID+"_"+PARIED_DATA+"} \"${"+JOB_ID+"_"+UMI_LOC+"}\" ${"+JOB_ID+"_"+UMI_LEN+"} ${"+JOB_ID+"_"+SEQ_LEN+"} ${"+JOB_ID+"_"+COUNT_CUTOFF+"} ${"+JOB_ID+"_"+UMI_DIST+"} ${"+JOB_ID+"_"+SEQ_DIST+"}", JOB_NAME));
     }
   }
