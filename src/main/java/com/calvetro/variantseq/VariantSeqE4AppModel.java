@@ -52,7 +52,7 @@ public class VariantSeqE4AppModel {
 		
 		int menuIndx = 0;
 		// check if first menu is the Directory Menu
-		// to add menuItemRNASeqProtocols after Directory Menu
+		// to add protocolsMenu after Directory Menu
 		if(firstMenu.getElementId().equals(IGproApp.UI_DIRECTORY_MENU_ID)) {
 			// Index 1 places the protocols menu right after the Directory menu; otherwise it
 			// becomes the first menu.
@@ -60,11 +60,11 @@ public class VariantSeqE4AppModel {
 		}
 		
 		// create VariantSeq protocols menu
-		MMenu menuItemRNASeqProtocols = MMenuFactory.INSTANCE.createMenu();
-		menuItemRNASeqProtocols.setLabel("VariantSeq Protocols");
-		menuItemRNASeqProtocols.setElementId("VariantSeq.protocols");
+		MMenu protocolsMenu = MMenuFactory.INSTANCE.createMenu();
+		protocolsMenu.setLabel("VariantSeq Protocols");
+		protocolsMenu.setElementId("VariantSeq.protocols");
 		// add to main menu
-		mainMenu.getChildren().add(menuIndx, menuItemRNASeqProtocols);
+		mainMenu.getChildren().add(menuIndx, protocolsMenu);
 		
 		// create and add Pipeline Mode menu item
 		MHandledMenuItem showAllPipelinesItem = MMenuFactory.INSTANCE.createHandledMenuItem();
@@ -77,13 +77,13 @@ public class VariantSeqE4AppModel {
 				Collections.EMPTY_LIST)
 				.get(0);
 		showAllPipelinesItem.setCommand(mCommand);
-		menuItemRNASeqProtocols.getChildren().add(showAllPipelinesItem);
+		protocolsMenu.getChildren().add(showAllPipelinesItem);
 		
 		
 		// create and add step by step mode menu
 		MMenu menuItemStepByStepMode = MMenuFactory.INSTANCE.createMenu();
 		menuItemStepByStepMode.setLabel("Step by Step Mode");
-		menuItemRNASeqProtocols.getChildren().add(menuItemStepByStepMode);
+		protocolsMenu.getChildren().add(menuItemStepByStepMode);
 		
 
 		MHandledMenuItem protocalAItem = MMenuFactory.INSTANCE.createHandledMenuItem();

@@ -507,21 +507,20 @@ public class VariantSeqJobsCatalog extends JobsCatalog {
 	}
 	
 	/**
-	 * The local variable is named GATKTools, but the list is labelled "VarScan2 Based" and holds
-	 * only VarScan2 jobs.
+	 * This is the VarScan2 calling sublist, holding germline, somatic and trio calling in that order.
 	 */
 	static JobsToolBoxItemList createCallingVarScanToolsList() {
-		JobsToolBoxItemList GATKTools=new JobsToolBoxItemList("VarScan2 Based");
+		JobsToolBoxItemList varScanTools=new JobsToolBoxItemList("VarScan2 Based");
 		JobsToolBoxJobItemTool item;
 		item = new JobsToolBoxJobItemTool("Varscan2 Germline variants",Varscan2GermlineVariantsJob.class.getName());
-		GATKTools.addItem(item);
+		varScanTools.addItem(item);
 		
 		item = new JobsToolBoxJobItemTool("VarScan2 somatic variants",VarScanSomaticJob.class.getName());
-		GATKTools.addItem(item);
+		varScanTools.addItem(item);
 		item = new JobsToolBoxJobItemTool("VarScan2 trio calling",VarScanTrioJob.class.getName());
-		GATKTools.addItem(item);
+		varScanTools.addItem(item);
 		
-		return GATKTools;
+		return varScanTools;
 	}
 	
 	/**

@@ -31,9 +31,9 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_TO(true));
 		
 
-		// Each pipeline family below is generated once for concatenate-then-process inputs and
-		// once for trim-only inputs.
-		String[][] pmms = new String[][]{VariantPipelinesCreatorHelper.PrePocessingModules_CP, VariantPipelinesCreatorHelper.PrePocessingModules_T};
+		// Each pipeline family below is generated once with the CUTADAPT and PRINSEQ modules and
+		// once with the trimmomatic module.
+		String[][] preprocessingModuleSets = new String[][]{VariantPipelinesCreatorHelper.PrePocessingModules_CP, VariantPipelinesCreatorHelper.PrePocessingModules_T};
 		
 		
 		/////////////////////
@@ -41,19 +41,19 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		////////////////////
 		// mapper ids
 		Integer[] mapers = new Integer[]{5, 1, 3, 4, 2};
-		// For every pair of preprocessing modules and mapper id this registers two templates: the
-		// full one and the "only" variant flagged true.
-		for(String[] PrePocessingModules_CP :pmms) {
+		// For every set of preprocessing modules and mapper id this registers two templates: the
+		// single-end one and the paired-end one, flagged false and true.
+		for(String[] moduleSet :preprocessingModuleSets) {
 			for(int mapperId : mapers) {
-				String[] pairMP = PrePocessingModules_CP;
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(pairMP,mapperId, false));
-				// Reference comparison against the shared array: only the concatenate set is
-				// swapped for the paired set in the "only" variant, while trim-only inputs keep
-				// their own modules.
-				if(pairMP==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
-					pairMP = VariantPipelinesCreatorHelper.PrePocessingModules_P;
+				String[] modules = moduleSet;
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(modules,mapperId, false));
+				// Reference comparison against the shared array: only the CUTADAPT and PRINSEQ set
+				// is swapped for the paired set in the paired-end variant, while the trimmomatic
+				// set is kept.
+				if(modules==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
+					modules = VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(pairMP,mapperId, true));
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(modules,mapperId, true));
 			}
 		}
 		
@@ -61,14 +61,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		//	Preprocessing-Mapping-GATK
 		////////////////////
 		mapers = new Integer[]{5, 1, 3, 4, 2};
-		for(String[] PrePocessingModules_CP :pmms) {
+		for(String[] moduleSet :preprocessingModuleSets) {
 			for(int mapperId : mapers) {
-				String[] pairMP = PrePocessingModules_CP;
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(pairMP,mapperId, false));
-				if(pairMP==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
-					pairMP = VariantPipelinesCreatorHelper.PrePocessingModules_P;
+				String[] modules = moduleSet;
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(modules,mapperId, false));
+				if(modules==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
+					modules = VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(pairMP,mapperId, true));
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(modules,mapperId, true));
 			}
 		}
 		
@@ -83,14 +83,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		mapers = new Integer[]{5, 1};
 		// Only the first two mapper ids are offered for the Mutect2 and genotyping families,
 		// unlike the five used elsewhere.
-		for(String[] PrePocessingModules_CP :pmms) {
+		for(String[] moduleSet :preprocessingModuleSets) {
 			for(int mapperId : mapers) {
-				String[] pairMP = PrePocessingModules_CP;
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(pairMP,mapperId, false));
-				if(pairMP==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
-					pairMP = VariantPipelinesCreatorHelper.PrePocessingModules_P;
+				String[] modules = moduleSet;
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(modules,mapperId, false));
+				if(modules==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
+					modules = VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(pairMP,mapperId, true));
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(modules,mapperId, true));
 			}
 		}
 		
@@ -98,14 +98,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		//	Preprocessing-Mapping-Germline Genotype Gene-expression
 		////////////////////
 		mapers = new Integer[]{5, 1};
-		for(String[] PrePocessingModules_CP :pmms) {
+		for(String[] moduleSet :preprocessingModuleSets) {
 			for(int mapperId : mapers) {
-				String[] pairMP = PrePocessingModules_CP;
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(pairMP,mapperId, false));
-				if(pairMP==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
-					pairMP = VariantPipelinesCreatorHelper.PrePocessingModules_P;
+				String[] modules = moduleSet;
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(modules,mapperId, false));
+				if(modules==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
+					modules = VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(pairMP,mapperId, true));
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(modules,mapperId, true));
 			}
 		}
 		
@@ -113,14 +113,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		//	Preprocessing-Mapping-Somatic Variants-Varscan
 		////////////////////
 		mapers = new Integer[]{5, 1, 3, 4, 2};
-		for(String[] PrePocessingModules_CP :pmms) {
+		for(String[] moduleSet :preprocessingModuleSets) {
 			for(int mapperId : mapers) {
-				String[] pairMP = PrePocessingModules_CP;
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(pairMP,mapperId, false));
-				if(pairMP==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
-					pairMP = VariantPipelinesCreatorHelper.PrePocessingModules_P;
+				String[] modules = moduleSet;
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(modules,mapperId, false));
+				if(modules==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
+					modules = VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(pairMP,mapperId, true));
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(modules,mapperId, true));
 			}
 		}
 		
@@ -128,14 +128,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 		//	Preprocessing-Mapping-Germline Variants-Varscan
 		////////////////////
 		mapers = new Integer[]{5, 1, 3, 4, 2};
-		for(String[] PrePocessingModules_CP :pmms) {
+		for(String[] moduleSet :preprocessingModuleSets) {
 			for(int mapperId : mapers) {
-				String[] pairMP = PrePocessingModules_CP;
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(pairMP,mapperId, false));
-				if(pairMP==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
-					pairMP = VariantPipelinesCreatorHelper.PrePocessingModules_P;
+				String[] modules = moduleSet;
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(modules,mapperId, false));
+				if(modules==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
+					modules = VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				
-				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(pairMP,mapperId, true));
+				addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(modules,mapperId, true));
 			}
 		}
 	}

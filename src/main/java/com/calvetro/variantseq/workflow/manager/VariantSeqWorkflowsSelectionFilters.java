@@ -60,9 +60,9 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 	
 	private void addVCallerFilter(Composite row) {
 		filtersGroups.put(FILTERS_GROUP_VARIANT_CALLER_PROTOCOL_KEY,  new FiltersGroup(this));
-		final Group mappingToolsGroup = new Group(row, SWT.NONE);
-		mappingToolsGroup.setLayout(new RowLayout(SWT.VERTICAL));
-		mappingToolsGroup.setText("Variant Caller");
+		final Group callerGroup = new Group(row, SWT.NONE);
+		callerGroup.setLayout(new RowLayout(SWT.VERTICAL));
+		callerGroup.setText("Variant Caller");
 		// Checking a caller requires the tag and unchecking drops it from both sets, so an
 		// unchecked caller filters nothing out, as at the start.
 		SelectionListener selectionListener = new SelectionListener() {
@@ -88,7 +88,7 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 			  }
 			};
 		
-		 Button button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		 Button button1Step = new Button(callerGroup, SWT.CHECK);
 		    	button1Step.setText(VC_GATK);
 		    	
 		    	// Only the GATK box is explicitly set to unchecked; the VarScan box keeps the SWT
@@ -97,7 +97,7 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 		    	button1Step.addSelectionListener(selectionListener);
 		    	selectedBtns.add(button1Step);
 		    	
-		    	button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		    	button1Step = new Button(callerGroup, SWT.CHECK);
 		    	button1Step.setText(VC_VARSCAN);
 		    	button1Step.addSelectionListener(selectionListener);
 		    	selectedBtns.add(button1Step);
@@ -106,11 +106,11 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 	
 	private void addVProtocolFilter(Composite row) {
 		filtersGroups.put(FILTERS_GROUP_VARIANT_PROTOCOL_KEY,  new FiltersGroup(this));
-		final Group mappingToolsGroup = new Group(row, SWT.NONE);
-		mappingToolsGroup.setLayout(new RowLayout(SWT.VERTICAL));
-		mappingToolsGroup.setText("Variant Type");
-		// Unlike the caller filter, unchecking a type only drops the requirement and never
-		// excludes templates that carry the tag.
+		final Group typeGroup = new Group(row, SWT.NONE);
+		typeGroup.setLayout(new RowLayout(SWT.VERTICAL));
+		typeGroup.setText("Variant Type");
+		// Unchecking a type only drops the requirement and never excludes templates that carry
+		// the tag.
 		SelectionListener selectionListener = new SelectionListener() {
 			  @Override
 			  public void widgetSelected(SelectionEvent e) {
@@ -128,18 +128,18 @@ public class VariantSeqWorkflowsSelectionFilters extends BasicWorkflowSelectionV
 			  }
 			};
 		
-		 Button button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		 Button button1Step = new Button(typeGroup, SWT.CHECK);
 		    	button1Step.setText(VC_GERMLINE);
 		    	
 		    	button1Step.addSelectionListener(selectionListener);
 		    	selectedBtns.add(button1Step);
 		    	
-		    	  button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		    	  button1Step = new Button(typeGroup, SWT.CHECK);
 		    	button1Step.setText(VC_SOMATIC);
 		    	button1Step.addSelectionListener(selectionListener);
 		    	selectedBtns.add(button1Step);
 		    	
-		    	  button1Step = new Button(mappingToolsGroup, SWT.CHECK);
+		    	  button1Step = new Button(typeGroup, SWT.CHECK);
 		    	button1Step.setText(VC_PEDIGREE);
 		    	button1Step.addSelectionListener(selectionListener);
 		    	selectedBtns.add(button1Step);

@@ -32,7 +32,7 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 /**
  * align with mapper =>a Pre-Preprocessing, Mapping 
  */		 
-		 String[][] MapperModules = { 
+		 String[][] preprocessingModuleSets = { 
 				 VariantPipelinesCreatorHelper.PrePocessingModules_CP,
 				 VariantPipelinesCreatorHelper.PrePocessingModules_T};
 		 // mapper ids
@@ -46,9 +46,9 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 			};
 		 // Each preprocessing set is paired with every mapper id, so this block adds 2 sets x 5
 		 // mappers x 2 variants = 20 templates.
-		 for (String[] ps : MapperModules) {
+		 for (String[] ps : preprocessingModuleSets) {
 			 for (Integer mapperp : mapperps) {
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(ps, ( int) mapperp,false));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(ps, mapperp,false));
 				 
 				 // For the true variant the CP module set becomes P, while the T set is used as it
 				 // is for both variants.
@@ -58,7 +58,7 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 				 // copy would pass through unchanged.
 				 if( ps1==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
 					 ps1=VariantPipelinesCreatorHelper.PrePocessingModules_P;
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(ps1, ( int) mapperp,true));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping(ps1, mapperp,true));
 			 }
 		 }
 
@@ -71,15 +71,15 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 				 4,
 				 2,
 			};
-		 for (String[] ps : MapperModules) {
+		 for (String[] ps : preprocessingModuleSets) {
 			 for (Integer mapperp : mapperps) {
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(ps, ( int) mapperp,false));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(ps, mapperp,false));
 				 
 				 String[] ps1=ps;
 				 if( ps1==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
 					 ps1=VariantPipelinesCreatorHelper.PrePocessingModules_P;
 				 
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(ps1, ( int) mapperp,true));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineSomaticVariants(ps1, mapperp,true));
 			 }
 		 }	 
 		 
@@ -98,14 +98,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 			};
 		 // Mutect2 templates are built for mapper ids 5 and 1 only, which gives 2 sets x 2 mappers
 		 // x 2 variants = 8 templates.
-		 for (String[] ps : MapperModules) {
+		 for (String[] ps : preprocessingModuleSets) {
 			 for (Integer mapperp : mapperps) {
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(ps, ( int) mapperp,false));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(ps, mapperp,false));
 			
 				 String[] ps1=ps;
 				 if( ps1==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
 					 ps1=VariantPipelinesCreatorHelper.PrePocessingModules_P;
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(ps1, ( int) mapperp,true));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_SomaticMutect2(ps1, mapperp,true));
 				 
 			 }
 		 }
@@ -116,14 +116,14 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 					 1,
 				};
 			 // Genotyping has the same two mapper ids as Mutect2, so it also adds 8 templates.
-			 for (String[] ps : MapperModules) {
+			 for (String[] ps : preprocessingModuleSets) {
 				 for (Integer mapperp : mapperps) {
-					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(ps, ( int) mapperp,false));
+					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(ps, mapperp,false));
 
 					 String[] ps1=ps;
 					 if( ps1==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
 						 ps1=VariantPipelinesCreatorHelper.PrePocessingModules_P;	 
-					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(ps1, ( int) mapperp,true));
+					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GE_GenotypingGermlineSomaticVariants(ps1, mapperp,true));
 				 }
 			 }
 		
@@ -136,13 +136,13 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 					 4,
 					 2,
 				};
-			 for (String[] ps : MapperModules) {
+			 for (String[] ps : preprocessingModuleSets) {
 				 for (Integer mapperp : mapperps) {
-					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(ps, ( int) mapperp,false));
+					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(ps, mapperp,false));
 					 String[] ps1=ps;
 					 if( ps1==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
 						 ps1=VariantPipelinesCreatorHelper.PrePocessingModules_P;	 
-					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(ps1, ( int) mapperp,true));
+					 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_SomaticVariants_varscan(ps1, mapperp,true));
 				 }
 			 }		 
 
@@ -158,13 +158,13 @@ public class VariantSeqWorkflowCatalog extends WorkflowCatalog {
 				 4,
 				 2,
 			};
-		 for (String[] ps : MapperModules) {
+		 for (String[] ps : preprocessingModuleSets) {
 			 for (Integer mapperp : mapperps) {
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(ps, ( int) mapperp,false));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(ps, mapperp,false));
 				 String[] ps1=ps;
 				 if( ps1==VariantPipelinesCreatorHelper.PrePocessingModules_CP)
 					 ps1=VariantPipelinesCreatorHelper.PrePocessingModules_P;	 
-				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(ps1, ( int) mapperp,true));
+				 addtemplateWorkflow(VariantPipelinesCreatorHelper.createWorkflow_Preprocessing_Mapping_GermlineVariants_varscan(ps1, mapperp,true));
 			 }
 		 }
 		 
